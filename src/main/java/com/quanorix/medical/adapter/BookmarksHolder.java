@@ -1,0 +1,64 @@
+package com.quanorix.medical.adapter;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quanorix.medical.R;
+import com.quanorix.medical.database.tables.Bookmarks;
+import com.quanorix.medical.manager.FileManager;
+import com.quanorix.medical.util.BitmapLoader;
+
+import java.io.File;
+
+public final class BookmarksHolder {
+	
+	private ImageView mItemIcon;
+	private TextView mBookmarkName;
+	
+	public BookmarksHolder() {
+		super();
+	}
+	
+	public View initViews(final LayoutInflater inflater, final View convertView, final ViewGroup parent) {
+		final View view = inflater.inflate(
+				R.layout.item_grid_issue_book, parent, false);
+		mItemIcon = (ImageView) view
+				.findViewById(R.id.iv_pic);
+		mBookmarkName = (TextView) view
+				.findViewById(R.id.tv_name);
+		return view;
+	}
+	
+	public void displayItem(final Bookmarks bookmark) {
+		// The bookmark's folder is listed, and the saved item index picks the file in the order
+		// listFiles returns.
+		File folder = new File(bookmark.getPathToFolder());
+		File[] listOfFiles = folder.listFiles();
+		
+		File fiileTemp = listOfFiles[bookmark.getItemIndex()];
+		
+		Log.e("debug2905", fiileTemp.toString() + " ??? "  + fiileTemp.getPath().toString());
+		
+		// Only an existing file is decoded. Otherwise the icon keeps whatever it showed before.
+		if (FileManager.isFileExist(fiileTemp.getPath())) {
+			Log.e("debug2905", "EXIST");
+			
+			Bitmap bmp = BitmapLoader.loadBitmap(fiileTemp.getPath(), 300, 600);
+			
+			mItemIcon.setImageBitmap(bmp);		
+		}
+		else
+		{
+			Log.e("debug2905", "DUPA");
+		}
+		
+		// The label has the file name plus a 1-based page, e.g. index 4 gives "name, S. 5".
+		mBookmarkName.setText(bookmark.getFileName() + ", S. " + (bookmark.getItemIndex() + 1));
+	}
+
+}

@@ -1,0 +1,367 @@
+package com.quanorix.medical.manager;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.quanorix.medical.database.tables.ActionEntity;
+import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.util.Logcat;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Downloads one item's files into external storage under /DEMO. Previews or main content fill
+ * progress 0–30, and attachments start at 30. The task returns null on failure, and it forwards
+ * its own listener calls to mCallback.
+ */
+public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer, DataItemEntity> implements DownloadDataItemProgressListener{
+
+	private static final String TAG = DownloadDataItemAsyncTask.class.getName();
+	
+	private final String mExternalFilesDirPath;
+	private final DownloadDataItemProgressListener mCallback;
+	
+	/**
+	 * Progress is published only when it exceeds this value, so reported progress never goes
+	 * backwards within a run.
+	 */
+	private int mLastUpdatedProgress;
+	
+	
+	public DownloadDataItemAsyncTask(Context context, DownloadDataItemProgressListener mCallback) {
+		super();
+		this.mExternalFilesDirPath = context.getExternalFilesDir(null).getPath();
+		this.mCallback = mCallback;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		onDownloadStarted();
+		// Starts from zero so the first file's progress is always published.
+		mLastUpdatedProgress = 0;
+	}
+	
+	@Override
+	protected void onPostExecute(DataItemEntity result) {
+		super.onPostExecute(result);
+		// Null means doInBackground caught an exception. Progress drops to 0 before the failure is
+		// reported.
+		if(result == null) {
+			onDownloadProgress(0);
+			onDownloadFailed();
+			return;
+		}
+		// Forced to 100 because the per-file estimates need not add up to it.
+		onDownloadProgress(100);
+		onDownloadFinished(result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		super.onProgressUpdate(values);
+		onDownloadProgress(values[0]);
+	}
+	
+
+	@Override
+	protected DataItemEntity doInBackground(DataItemEntity... params) {
+		DataItemEntity issue = params[0];
+
+		try {
+			List<BasicNameValuePair> downloadUrls = getDownloadUrls(issue);
+			for (int i = 0; i < downloadUrls.size(); i++) {
+				BasicNameValuePair pair = downloadUrls.get(i);
+				if(FileManager.isFileExist(pair.getValue())) {
+					// A file that already exists counts as 30/(i+1): i=0 gives 30 and i=2 gives
+					// 10. The guard below means only a rise is shown.
+					int progress = (int) (30f / Math.max(1, i+1));
+					if(mLastUpdatedProgress < progress) {
+						mLastUpdatedProgress = progress;
+						publishProgress(Integer.valueOf(mLastUpdatedProgress));
+					}
+					continue;
+				}
+				float offset = 0f;
+				if(i != 0)
+					offset = 30f / downloadUrls.size() * i;
+				downloadContent(pair, offset, 30f, downloadUrls.size());
+			}
+			List<BasicNameValuePair> downloadAttachUrls = getAttachmentUrls(issue);
+			for (int i = 0; i < downloadAttachUrls.size(); i++) {
+				BasicNameValuePair pair = downloadAttachUrls.get(i);
+				if(FileManager.isFileExist(pair.getValue())) {
+					// Called directly rather than through publishProgress, so this runs on the
+					// background thread and leaves mLastUpdatedProgress unchanged.
+					onDownloadProgress((int) (30f / Math.max(1, i+1)));
+					continue;
+				}
+				int attachTotal = 70;
+				float offset = 0f;
+				if(i != 0) {
+					// Spreads 70 over the attachments. With 7 files, i=3 gives 30, so that file
+					// starts at 60.
+					offset = i * (attachTotal / (float)downloadAttachUrls.size());
+				}
+				downloadContent(pair, 30 + offset, 30, downloadAttachUrls.size());
+			}
+		}
+		catch (Exception e) {
+			// downloadContent catches its own errors, so this is reached only by failures outside
+			// it, such as a null list or a missing action.
+			Logcat.e(TAG, "Download failed", e);
+			return null;
+		}
+		return issue;
+	}
+	
+	
+	/**
+	 * Builds (remote URL, local path) pairs by item type: 0 gives page previews, 2 a single video,
+	 * 3 a gallery. Other types yield an empty list. Returns null if the item is null.
+	 */
+	private List<BasicNameValuePair> getDownloadUrls(final DataItemEntity mIssue) {
+		
+		String fullPath = getFullPath("", mIssue);
+		if(fullPath == null)
+			return null;
+		String path = mExternalFilesDirPath + "/DEMO" + fullPath;
+		File directory = new File(path);
+		if (!directory.exists()) {
+			directory.mkdirs();
+		}
+		
+		List<BasicNameValuePair> params = null;
+		
+		switch (mIssue.getType()) {
+			case 0:{
+				params = downloadIssues(mIssue, path);
+			} break;
+			case 2: {
+				params = downloadVideo(mIssue, path);
+			} break;
+			case 3: {
+				params = downloadGallery(mIssue, path);
+			} break;
+			default: {
+				params = new ArrayList<BasicNameValuePair>();
+			} break;
+		}
+		return params;
+	}
+
+	private List<BasicNameValuePair> getAttachmentUrls(final DataItemEntity mIssue) {
+		
+		String fullPath = getFullPath("", mIssue);
+		if(fullPath == null)
+			return null;
+		String path = mExternalFilesDirPath + "/DEMO" + fullPath;
+		File directory = new File(path);
+		if (!directory.exists()) {
+			directory.mkdirs();
+		}
+		
+		return downloadIssueAttachments(mIssue, path);
+	}
+	
+	/**
+	 * Walks up the parent chain, prepending "/name" at each step. Item B under root A gives
+	 * "/A/B". Returns null if a lookup returns null.
+	 */
+	private String getFullPath(String mFullPath, DataItemEntity mIssue) {
+
+		if(mIssue == null)
+			return null;
+		
+		String newFullPath = mFullPath;
+		
+		if (mIssue.getParentId() == 0) {
+			return new String("/" + mIssue.getName() + newFullPath);
+		}
+		else {
+			newFullPath = new String("/" + mIssue.getName() + newFullPath);
+			return getFullPath(newFullPath, DBManager.getInstance().getItemByParentId(mIssue.getParentId()));
+		}
+	}
+
+	private List<BasicNameValuePair> downloadVideo(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+
+			FileManager.createPathIfNotExist(path);
+			// Uses the first action only. An item with no actions throws, which ends the task as
+			// failed.
+			params.add(new BasicNameValuePair(" http://content.example/" + mIssue.getActions().get(0).getFullLink(), path + "/" + FileManager.getFileName(mIssue, 0)));
+		return params;
+	}
+	
+	private List<BasicNameValuePair> downloadGallery(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i <  mIssue.getActions().get(0).getPhotos().size(); i++ ) {
+			PhotoEntity photo = mIssue.getActions().get(0).getPhotos().get(i);
+			FileManager.createPathIfNotExist(path);
+			params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + FileManager.getFileName(mIssue, i)));
+		}
+		return params;
+	}
+	
+	private List<BasicNameValuePair> downloadIssues(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < mIssue.getPages().size(); i++ ) {
+			FileManager.createPathIfNotExist(path);
+			// Remote thumbnails are numbered from 1 but saved under the page id. Issue 7, index 0
+			// fetches thumb_7_1.jpg.
+			BasicNameValuePair listOfPairs  = new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg",path + "/" + mIssue.getPages().get(i).getPageId() + ".jpg");
+			Log.e("downloadIssues", "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg");
+			params.add(listOfPairs);
+		}
+		return params;
+	}
+
+
+	/**
+	 * The PDF pair is always appended last, so this list is never empty.
+	 */
+	private List<BasicNameValuePair> downloadIssueAttachments(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		
+		//генерация ссылок на аттачменты которые еще не качались
+		List<ActionEntity> actions = mIssue.getActions();
+		for (int i = 0; i < actions.size(); i++) {
+			if(!actions.get(i).getDownloaded()) {
+				getActionUrls(params, actions.get(i), path);
+			}
+		}
+		
+		params.add(new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/" + mIssue.getId() + ".pdf", path + "/" + mIssue.getId() + ".pdf"));
+		return params;
+	}
+	
+	/**
+	 * добавляет ссылка на аттач из действия
+	 */
+	private void getActionUrls(List<BasicNameValuePair> params, final ActionEntity action, final String path) {
+		int actionTypeId = action.getActionTypeId();
+		switch (actionTypeId) {
+		case 4: {
+			String linkUrl = action.getFullLink();
+			String fileName = "";
+			// Keeps the text after the last slash, so "docs/a.pdf" gives "a.pdf". With no slash
+			// after index 0, the name stays empty.
+			int lastSlashIndex = linkUrl.lastIndexOf("/");
+			if(lastSlashIndex > 0)
+				fileName = linkUrl.substring(lastSlashIndex + 1, linkUrl.length());
+			
+			params.add(new BasicNameValuePair(" http://content.example/" + linkUrl, path + "/" + fileName));
+		} break;
+		case 2: {
+			for (int i = 0; i < action.getPhotos().size(); i++) {
+				PhotoEntity photo = action.getPhotos().get(i);
+				FileManager.createPathIfNotExist(path);
+				// Photos are saved as gdId_gfId.type directly in the item's folder.
+				params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + photo.getGdId() + "_" + photo.getGfId() + "." + photo.getType()));
+			}
+		} break;
+		}
+	}
+
+	
+	/**
+	 * Maps bytes received onto [offset, offset + max/steps]. With offset 15, max 30, 4 steps and
+	 * 1000 bytes, 500 received gives 18. Errors are logged and swallowed, so the caller moves on
+	 * to the next file.
+	 */
+	private void downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
+		
+		try {
+			String fileName = mNamePair.getValue();
+			// Checked before any network access. The canonical form resolves ".." segments.
+			if(!isInsideDownloadFolder(new File(fileName))) {
+				throw new IOException("File path outside download folder: " + fileName);
+			}
+			URL mUrl = new URL(mNamePair.getName());
+			URLConnection conexion = mUrl.openConnection();
+			conexion.setConnectTimeout(10000);
+			conexion.setReadTimeout(20000);
+			conexion.connect();
+			// This is -1 when the server sends no length, which makes progress fall below the
+			// offset so none is published.
+			float total = conexion.getContentLength();
+
+			InputStream input = new BufferedInputStream(mUrl.openStream(), 8192*10);
+			OutputStream output = new FileOutputStream(fileName);
+
+			byte data[] = new byte[8192];
+			long recivedSize = 0;
+
+			int count;
+			while ((count = input.read(data)) != -1) {
+				recivedSize = recivedSize + count;
+				int progress = (int)(progressOffset + (recivedSize * progressMax/progressSteps / total));
+				if(mLastUpdatedProgress < progress) {
+					mLastUpdatedProgress = progress;
+					publishProgress(Integer.valueOf(mLastUpdatedProgress));
+				}
+				output.write(data, 0, count);
+			}
+
+			output.flush();
+			output.close();
+			input.close();
+
+		} catch (Exception e) {
+			Logcat.e(TAG, "Download failed", e);
+		}
+	}
+
+	private boolean isInsideDownloadFolder(File file) throws IOException {
+		String base = new File(mExternalFilesDirPath + "/DEMO").getCanonicalPath();
+		// The trailing separator keeps a sibling such as DEMO2, and the base folder itself, from
+		// matching.
+		return file.getCanonicalPath().startsWith(base + File.separator);
+	}
+	
+	@Override
+	public void onDownloadFailed() {
+		if(mCallback != null) {
+			mCallback.onDownloadFailed();
+		}
+	}
+
+	@Override
+	public void onDownloadStarted() {
+		if(mCallback != null) {
+			mCallback.onDownloadStarted();
+		}
+	}
+
+	@Override
+	public void onDownloadFinished(DataItemEntity result) {
+		// Persists the finished item before notifying the callback. This runs on the UI thread via
+		// onPostExecute.
+		DBManager.getInstance().updateDataItems(new DataItemEntity[]{result});
+		if(mCallback != null) {
+			mCallback.onDownloadFinished(result);
+		}
+	}
+
+	@Override
+	public void onDownloadProgress(int progress) {
+		if(mCallback != null) {
+			mCallback.onDownloadProgress(progress);
+		}
+	}
+
+}

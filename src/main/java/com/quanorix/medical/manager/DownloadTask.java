@@ -1,0 +1,285 @@
+package com.quanorix.medical.manager;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
+
+import com.quanorix.medical.database.tables.ActionEntity;
+import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.database.tables.PhotoEntity;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Loader counterpart of the async download. Listener calls made during loading run on the loader's
+ * background thread, and progress has no rising-only guard.
+ */
+public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
+
+	private Context mContext;
+	private DataItemEntity mIssue;	
+	private DownloadDataItemProgressListener mDownloadListener;
+	
+	public DownloadTask(Context context, DownloadDataItemProgressListener mDownloadListener, DataItemEntity mIssue) {
+		super(context);
+		this.mContext = context;
+		this.mDownloadListener = mDownloadListener;
+		this.mIssue = mIssue;
+	}
+	
+	private List<BasicNameValuePair> getDownloadUrls(final DataItemEntity mIssue) {
+		
+		String fullPath = getFullPath("", mIssue);
+		if(fullPath == null)
+			return null;
+		// The storage root is looked up on every call rather than cached.
+		String path = mContext.getExternalFilesDir(null).getPath() + "/DEMO" + fullPath;
+		File directory = new File(path);
+		if (!directory.exists()) {
+			directory.mkdirs();
+		}
+		
+		List<BasicNameValuePair> params = null;
+		
+		switch (mIssue.getType()) {
+			case 0:{
+				params = downloadIssues(mIssue, path);
+			} break;
+			case 2: {
+				params = downloadVideo(mIssue, path);
+			} break;
+			case 3: {
+				params = downloadGallery(mIssue, path);
+			} break;
+			default: {
+				params = new ArrayList<BasicNameValuePair>();
+			} break;
+		}
+		return params;
+	}
+
+	private List<BasicNameValuePair> getAttachmentUrls(final DataItemEntity mIssue) {
+		
+		String fullPath = getFullPath("", mIssue);
+		if(fullPath == null)
+			return null;
+		String path = mContext.getExternalFilesDir(null).getPath() + "/DEMO" + fullPath;
+		File directory = new File(path);
+		if (!directory.exists()) {
+			directory.mkdirs();
+		}
+		
+		return downloadIssueAttachments(mIssue, path);
+	}
+	
+	private String getFullPath(String mFullPath, DataItemEntity mIssue) {
+
+		if(mIssue == null)
+			return null;
+		
+		String newFullPath = mFullPath;
+		
+		if (mIssue.getParentId() == 0) {
+			return new String("/" + mIssue.getName() + newFullPath);
+		}
+		else {
+			newFullPath = new String("/" + mIssue.getName() + newFullPath);
+			return getFullPath(newFullPath, DBManager.getInstance().getItemByParentId(mIssue.getParentId()));
+		}
+	}
+
+	private List<BasicNameValuePair> downloadVideo(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+
+			FileManager.createPathIfNotExist(path);
+			params.add(new BasicNameValuePair(" http://content.example/" + mIssue.getActions().get(0).getFullLink(), path + "/" + FileManager.getFileName(mIssue, 0)));
+		return params;
+	}
+	
+	private List<BasicNameValuePair> downloadGallery(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i <  mIssue.getActions().get(0).getPhotos().size(); i++ ) {
+			PhotoEntity photo = mIssue.getActions().get(0).getPhotos().get(i);
+			FileManager.createPathIfNotExist(path);
+			params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + FileManager.getFileName(mIssue, i)));
+		}
+		return params;
+	}
+	
+	private List<BasicNameValuePair> downloadIssues(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < mIssue.getPages().size(); i++ ) {
+			FileManager.createPathIfNotExist(path);
+			BasicNameValuePair listOfPairs  = new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg",path + "/" + mIssue.getPages().get(i).getPageId() + ".jpg");
+			Log.e("downloadIssues", "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg");
+			params.add(listOfPairs);
+		}
+		return params;
+	}
+
+	private List<BasicNameValuePair> downloadIssueAttachments(DataItemEntity mIssue , String path) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		
+		//генерация ссылок на аттачменты которые еще не качались
+		List<ActionEntity> actions = mIssue.getActions();
+		for (int i = 0; i < actions.size(); i++) {
+			
+			if(!actions.get(i).getDownloaded()) {
+				getActionUrls(params, actions.get(i), path);
+			}
+		}
+		
+		params.add(new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/" + mIssue.getId() + ".pdf", path + "/" + mIssue.getId() + ".pdf"));
+		return params;
+	}
+
+	/**
+	 * добавляет ссылки на аттачи галереи из действия
+	 */
+	private void getActionUrls(List<BasicNameValuePair> params, final ActionEntity action, final String path) {
+		int actionTypeId = action.getActionTypeId();
+		switch (actionTypeId) {
+		case 4: {
+			String linkUrl = action.getFullLink();
+			// Type 4 actions add no pair here; only type 2 photos are listed.
+			int lastSlashIndex = linkUrl.lastIndexOf("/");
+			if(lastSlashIndex > 0)
+				linkUrl.substring(lastSlashIndex + 1, linkUrl.length());
+		} break;
+		case 2: {
+			for (int i = 0; i < action.getPhotos().size(); i++) {
+				PhotoEntity photo = action.getPhotos().get(i);
+				FileManager.createPathIfNotExist(path);
+				params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + photo.getGdId() + "_" + photo.getGfId() + "." + photo.getType()));
+			}
+		} break;
+		}
+	}
+
+	
+	private void downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
+		
+		try {
+			String fileName = mNamePair.getValue();
+			if(!isInsideDownloadFolder(new File(fileName))) {
+				throw new IOException("File path outside download folder: " + fileName);
+			}
+			URL mUrl = new URL(mNamePair.getName());
+			URLConnection conexion = mUrl.openConnection();
+			conexion.setConnectTimeout(10000);
+			conexion.setReadTimeout(20000);
+			conexion.connect();
+			float total = conexion.getContentLength();
+
+			InputStream input = new BufferedInputStream(mUrl.openStream(), 8192*10);
+			OutputStream output = new FileOutputStream(fileName);
+
+			byte data[] = new byte[8192];
+			long recivedSize = 0;
+
+			int count;
+			while ((count = input.read(data)) != -1) {
+				recivedSize = recivedSize + count;
+				// Published for every chunk read, so the same integer value may repeat.
+				publishProgress(progressOffset + (recivedSize * progressMax/progressSteps / total));
+				output.write(data, 0, count);
+			}
+
+			output.flush();
+			output.close();
+			input.close();
+
+		} catch (Exception e) {
+			// A failed file reports onDownloadFailed and returns normally, so loading continues
+			// with the next file.
+			if(mDownloadListener != null) {
+				mDownloadListener.onDownloadFailed();
+			}
+		}
+	}
+
+	private boolean isInsideDownloadFolder(File file) throws IOException {
+		String base = new File(mContext.getExternalFilesDir(null).getPath() + "/DEMO").getCanonicalPath();
+		return file.getCanonicalPath().startsWith(base + File.separator);
+	}
+
+	/**
+	 * Truncates toward zero: 18.75 is reported as 18.
+	 */
+	private void publishProgress(float progress) {
+		if(mDownloadListener != null) {
+			mDownloadListener.onDownloadProgress((int)progress);
+		}
+	}
+
+	@Override
+	protected void onForceLoad() {
+		super.onForceLoad();
+		// Reported on the thread that called forceLoad, before background loading begins.
+		mDownloadListener.onDownloadStarted();
+	}
+	
+	
+	@Override
+	public DataItemEntity loadInBackground() {
+
+		try {
+			List<BasicNameValuePair> downloadUrls = getDownloadUrls(mIssue);
+			for (int i = 0; i < downloadUrls.size(); i++) {
+				BasicNameValuePair pair = downloadUrls.get(i);
+				if(FileManager.isFileExist(pair.getValue())) {
+					// An existing file counts as 30/(i+1): i=1 gives 15.
+					publishProgress(30f / Math.max(1, i+1));
+					continue;
+				}
+				float offset = 0f;
+				if(i != 0)
+					offset = 30f / downloadUrls.size() * i;
+				downloadContent(pair, offset, 30f, downloadUrls.size());
+			}
+			List<BasicNameValuePair> downloadAttachUrls = getAttachmentUrls(mIssue);
+			for (int i = 0; i < downloadAttachUrls.size(); i++) {
+				BasicNameValuePair pair = downloadAttachUrls.get(i);
+				if(FileManager.isFileExist(pair.getValue())) {
+					publishProgress(30f / Math.max(1, i+1));
+					continue;
+				}
+				int attachTotal = 70;
+				float offset = 0f;
+				if(i != 0) {
+					// Spreads 70 over the attachments. With 5 files, i=2 starts at 30 + 28 = 58.
+					offset = i * (attachTotal / (float)downloadAttachUrls.size());
+				}
+				downloadContent(pair, 30 + offset, 30, downloadAttachUrls.size());
+			}
+		} catch (Exception e) {
+			if(mDownloadListener != null) {
+				mDownloadListener.onDownloadFailed();
+			}
+			return null;
+		}
+		
+		// Sent after both loops so the listener always ends at 100 on success.
+		publishProgress(100f);
+		
+		if(mDownloadListener != null) {
+			// Hands the item to the listener without writing it to the database.
+			mDownloadListener.onDownloadFinished(mIssue);
+		}
+		
+		return mIssue;
+	
+	}
+
+}
