@@ -39,6 +39,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.gson.JsonElement;
 import com.quanorix.medical.R;
 import com.quanorix.medical.activity.GalleryActivity;
+import com.quanorix.medical.activity.MainActivity;
 import com.quanorix.medical.activity.VideoPlayerActivity;
 import com.quanorix.medical.adapter.SimpleGalleryAdapter;
 import com.quanorix.medical.api.ApiServiceManager;
@@ -102,6 +103,10 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
         super.onAttach(activity);
         Logcat.i(TAG, "onAttach");
         mAttachedActivity = activity;
+        if (activity instanceof MainActivity) {
+            mBilling = ((MainActivity) activity).getBillingProcessor();
+            mReadyToPurchase = ((MainActivity) activity).isBillingReady();
+        }
     }
 
     @Override

@@ -201,6 +201,25 @@ public final class DBManager {
     }
 
     /**
+     * Deletes the bookmark of this folder, file type and index if it exists, else stores one for
+     * the item under the given app id.
+     */
+    public void toggleBookmark(int appId, DataItemEntity item, String pathToFolderWithContent, int tag, int index) {
+        if (isBookmarkExist(pathToFolderWithContent, tag, index)) {
+            deleteBookmark(pathToFolderWithContent, tag, index);
+            return;
+        }
+        Bookmarks bookmark = new Bookmarks();
+        bookmark.setDataAppId(appId);
+        bookmark.setDataItemId(item.getId());
+        bookmark.setItemIndex(index);
+        bookmark.setFileName(item.getName());
+        bookmark.setFileType(tag);
+        bookmark.setPathToFolder(pathToFolderWithContent);
+        storeBookmark(bookmark);
+    }
+
+    /**
      * Scans every bookmark in memory with the same three-part match as deleteBookmark. A bookmark
      * with a null folder path throws inside the loop, and the whole call then returns false.
      */
