@@ -1,0 +1,107 @@
+package com.quanorix.medical;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.evernote.android.job.JobManager;
+import com.quanorix.medical.activity.MainActivity;
+import com.quanorix.medical.activity.SplashActivity;
+import com.quanorix.medical.api.ApiServiceManager;
+import com.quanorix.medical.constants.AppConstants;
+import com.quanorix.medical.fragments.KioskFragment;
+import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.stubs.StubServer;
+import com.quanorix.medical.util.LanguageHelper;
+import com.quanorix.medical.util.Navigator;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stub server (through the http proxy setting) and resets the
+ * app's process-wide singletons afterwards, as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land-mdpi")
+public abstract class AppTestSupport {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Paths.get("stubs/data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "tester");
+    }
+
+    @After
+    public void resetProcess() {
+        server.stop();
+        ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ApiServiceManager.class, "clientInstance", null);
+        ReflectionHelpers.setStaticField(KioskFragment.class, "mColorsText", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        AppConstants.USER_HAS_SUBSCRIPTION = false;
+        Navigator.clearPathStack();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper and the clock run until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not met in time");
+    }
+
+    /** The activity the given one asked to start, once it has. */
+    protected static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Starts the app from its launcher with the edition already chosen, up to the kiosk. */
+    protected static MainActivity startKiosk(int editionId) throws Exception {
+        LanguageHelper.SetId(app(), editionId);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+}

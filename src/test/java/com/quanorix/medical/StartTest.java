@@ -1,0 +1,82 @@
+package com.quanorix.medical;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evernote.android.job.JobManager;
+import com.quanorix.medical.activity.MainActivity;
+import com.quanorix.medical.activity.SplashActivity;
+import com.quanorix.medical.crashhandling.ExceptionHandler;
+import com.quanorix.medical.job.BasicIssueSyncJob;
+import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.util.LanguageHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1 (start) and job 16 (crash handling). */
+public class StartTest extends AppTestSupport {
+
+    @Test
+    public void firstStartAsksForTheEditionThenSyncsItsCatalogueAndOpensTheKiosk() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ListView editions = splash.findViewById(R.id.splash_editions);
+        assertEquals(View.VISIBLE, editions.getVisibility());
+        assertFalse(LanguageHelper.IsIdSet(splash));
+
+        editions.performItemClick(null, 1, 1); // Česko
+        Intent main = nextStarted(splash);
+
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(LanguageHelper.APP_CZ_ID, LanguageHelper.GetId(splash));
+        assertTrue(server.requests.get(0).contains("_mobileGetIshuesForAppIdEmail?&basic=1&userEmail=tester&app_id=185"));
+        assertEquals(1, DBManager.getInstance().getAllItems().size());
+        assertEquals(601, DBManager.getInstance().getFirstIssue().getId());
+        assertEquals(2, JobManager.instance().getAllJobRequestsForTag(BasicIssueSyncJob.TAG).size());
+        // UI text follows the edition: Czech has no translation, so the default texts show.
+        MainActivity kiosk = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("Buy", kiosk.getString(R.string.buy));
+    }
+
+    @Test
+    public void offlineTheKioskOpensAtOnceFromWhatIsStored() throws Exception {
+        LanguageHelper.SetId(app(), LanguageHelper.APP_PL_ID);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(server.requests.isEmpty());
+        assertEquals("Kup", Robolectric.buildActivity(MainActivity.class).setup().get().getString(R.string.buy));
+    }
+
+    @Test
+    public void aCrashIsLoggedAndPassedOnToThePlatformHandler() {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
+        final List<Throwable> passedOn = new ArrayList<>();
+        ExceptionHandler handler = new ExceptionHandler(app(), new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                passedOn.add(e);
+            }
+        });
+        RuntimeException crash = new RuntimeException("boom");
+
+        handler.uncaughtException(Thread.currentThread(), crash);
+
+        assertSame(crash, passedOn.get(0));
+    }
+}
