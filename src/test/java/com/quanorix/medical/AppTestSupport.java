@@ -1,7 +1,7 @@
 package com.quanorix.medical;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
@@ -47,6 +50,7 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServer() throws Exception {
+        ShadowLog.stream = System.out;
         server = StubServer.start(0, Paths.get("stubs/data"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -84,15 +88,10 @@ public abstract class AppTestSupport {
     }
 
     /** The activity the given one asked to start, once it has. */
-    protected static Intent nextStarted(final Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
+    protected static Intent nextStarted(ContextWrapper context) throws Exception {
+        ShadowContextWrapper shadow = Shadow.extract(context);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadow.getNextStartedActivity()) != null);
         return next[0];
     }
 

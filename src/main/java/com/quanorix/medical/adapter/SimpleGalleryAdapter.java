@@ -90,7 +90,7 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
              */
             int numDemo = position + 1;
             Log.e("pathFull2", new String(" http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + numDemo + ".jpg"));
-            b.putString("arg_global_url", " http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + numDemo + ".jpg");
+            b.putString("arg_global_url", "http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + numDemo + ".jpg");
         }
 
         fragment.setArguments(b);
