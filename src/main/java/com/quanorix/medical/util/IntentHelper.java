@@ -49,10 +49,9 @@ public class IntentHelper {
     }
 
     private static Intent CreateVideoIntent(Context context, DataItemEntity dataItem) {
-        // Starts from the item found by this item's parent id. getFullPath then walks upward from
-        // there.
-        DataItemEntity tmp = DBManager.getInstance().getItemByParentId(dataItem.getParentId());
-        String fullPath = getFullPath("", tmp);
+        // Starts from the item itself, so its own folder ends the path; getFullPath then walks
+        // upward through its parents.
+        String fullPath = getFullPath("", dataItem);
         // Path is the external files dir, then "/DEMO", then the ancestor folder names, then the
         // file name.
         fullPath = context.getExternalFilesDir(null).getPath() + "/DEMO" + fullPath;

@@ -1,0 +1,65 @@
+package com.quanorix.medical;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import com.quanorix.medical.activity.BookmarksGridActivity;
+import com.quanorix.medical.activity.GalleryActivity;
+import com.quanorix.medical.activity.VideoPlayerActivity;
+import com.quanorix.medical.database.tables.Bookmarks;
+import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.util.IntentHelper;
+import com.quanorix.medical.util.LanguageHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6 (gallery), 7 (video) and 14 (bookmarks grid). */
+public class GalleryTest extends AppTestSupport {
+
+    @Test
+    public void aGalleryPhotoIsBookmarkedAndReopenedFromTheBookmarksGrid() throws Exception {
+        startKiosk(LanguageHelper.APP_PL_ID);
+        Intent open = IntentHelper.CreateIntent(app(), ViewerTest.download(504));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        ViewPager photos = gallery.findViewById(R.id.gallery_pager);
+        assertEquals(3, photos.getAdapter().getCount());
+
+        photos.setCurrentItem(1);
+        gallery.findViewById(R.id.gallery_bookmark).performClick();
+        assertEquals("Usuń zakładkę", ((Button) gallery.findViewById(R.id.gallery_bookmark)).getText().toString());
+        Bookmarks stored = DBManager.getInstance().getBookmarksForApp(LanguageHelper.APP_PL_ID).get(0);
+        assertEquals(3, stored.getFileType());
+        assertEquals(1, stored.getItemIndex());
+        assertEquals(new File(app().getExternalFilesDir(null), "DEMO/Congress Photos").getPath(), stored.getPathToFolder());
+
+        BookmarksGridActivity grid = Robolectric.buildActivity(BookmarksGridActivity.class).setup().get();
+        GridView list = grid.findViewById(R.id.grid_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent reopen = nextStarted(grid);
+        GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class, reopen).setup().get();
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.gallery_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aDownloadedVideoItemPlaysItsFile() throws Exception {
+        startKiosk(LanguageHelper.APP_PL_ID);
+        Intent open = IntentHelper.CreateIntent(app(), ViewerTest.download(503));
+
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+
+        File video = new File(app().getExternalFilesDir(null), "DEMO/Interview with a Surgeon/interview.mp4");
+        assertTrue(video.length() > 0);
+        assertEquals(video.getPath(), shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+    }
+}
