@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 import com.quanorix.medical.activity.MainActivity;
 import com.quanorix.medical.activity.SplashActivity;
@@ -65,6 +66,9 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(KioskFragment.class, "mColorsText", null);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
+        for (JobApi api : JobApi.values()) {
+            api.invalidateCachedProxy();
+        }
         ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         AppConstants.USER_HAS_SUBSCRIPTION = false;
         Navigator.clearPathStack();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evernote.android.job.JobManager;
 import com.quanorix.medical.activity.MainActivity;
@@ -12,6 +13,7 @@ import com.quanorix.medical.activity.SplashActivity;
 import com.quanorix.medical.crashhandling.ExceptionHandler;
 import com.quanorix.medical.job.BasicIssueSyncJob;
 import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.util.LanguageHelper;
 
 import org.junit.Test;
@@ -53,14 +55,19 @@ public class StartTest extends AppTestSupport {
     @Test
     public void offlineTheKioskOpensAtOnceFromWhatIsStored() throws Exception {
         LanguageHelper.SetId(app(), LanguageHelper.APP_PL_ID);
+        DBManager.getInstance().storeDataItem(DataItem.buildItem(CatalogRulesTest.json(502)), false, false, false);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(server.requests.isEmpty());
-        assertEquals("Kup", Robolectric.buildActivity(MainActivity.class).setup().get().getString(R.string.buy));
+        MainActivity kiosk = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("[502]", KioskTest.idsShown(KioskTest.listOfTab(kiosk, 0)).toString());
+        assertEquals("Neurology Review 02-2026", ((TextView) kiosk.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Kup", kiosk.getString(R.string.buy));
     }
 
     @Test
