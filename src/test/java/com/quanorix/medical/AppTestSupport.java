@@ -33,7 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -76,6 +79,15 @@ public abstract class AppTestSupport {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The ids of the given items, in order. */
+    protected static <T> List<Integer> ids(List<T> items, Function<T, Integer> id) {
+        List<Integer> ids = new ArrayList<>();
+        for (T item : items) {
+            ids.add(id.apply(item));
+        }
+        return ids;
     }
 
     /** Lets the main looper and the clock run until the condition holds (10 s at most). */

@@ -41,14 +41,6 @@ public class BasicIssuesTest extends AppTestSupport {
         return ids;
     }
 
-    static List<Integer> ids(List<BasicIssueEntity> issues) {
-        List<Integer> ids = new ArrayList<>();
-        for (BasicIssueEntity issue : issues) {
-            ids.add(issue.getId());
-        }
-        return ids;
-    }
-
     @Test
     public void theScheduledSyncFillsTheGridAndATappedIssueDownloadsAndOpens() throws Exception {
         startKiosk(LanguageHelper.APP_PL_ID);
@@ -96,17 +88,17 @@ public class BasicIssuesTest extends AppTestSupport {
         db.createUpdateBasicIssues(Arrays.asList(new BasicIssueEntity(1, "One, 2nd edition", "a/pdf/1b.pdf", 1, "10000"),
                 new BasicIssueEntity(2, "Two", "a/pdf/2.pdf", 1, "00101"), new BasicIssueEntity(4, "Four", "a/pdf/4.pdf", 1, "00001")));
 
-        assertEquals("[1, 2, 4]", ids(db.getBasicIssues(0)).toString());
+        assertEquals("[1, 2, 4]", ids(db.getBasicIssues(0), BasicIssueEntity::getId).toString());
         BasicIssueEntity updated = db.getBasicIssues(LanguageHelper.APP_PL_MASK).get(0);
         assertEquals("One, 2nd edition", updated.getTitle());
         assertEquals("a/pdf/1b.pdf", updated.getFullName());
         assertTrue(updated.isReaded());
         assertTrue(updated.isDownloaded());
-        assertEquals("[1]", ids(db.getBasicIssues(LanguageHelper.APP_PL_MASK)).toString());
-        assertEquals("[2]", ids(db.getBasicIssues(LanguageHelper.APP_CZ_MASK)).toString());
-        assertEquals("[2, 4]", ids(db.getBasicIssues(LanguageHelper.APP_MK_MASK)).toString());
-        assertEquals("[2, 4]", ids(db.getBasicIssuesUnread(LanguageHelper.APP_MK_MASK)).toString());
-        assertEquals("[]", ids(db.getBasicIssuesUnread(LanguageHelper.APP_PL_MASK)).toString());
+        assertEquals("[1]", ids(db.getBasicIssues(LanguageHelper.APP_PL_MASK), BasicIssueEntity::getId).toString());
+        assertEquals("[2]", ids(db.getBasicIssues(LanguageHelper.APP_CZ_MASK), BasicIssueEntity::getId).toString());
+        assertEquals("[2, 4]", ids(db.getBasicIssues(LanguageHelper.APP_MK_MASK), BasicIssueEntity::getId).toString());
+        assertEquals("[2, 4]", ids(db.getBasicIssuesUnread(LanguageHelper.APP_MK_MASK), BasicIssueEntity::getId).toString());
+        assertEquals("[]", ids(db.getBasicIssuesUnread(LanguageHelper.APP_PL_MASK), BasicIssueEntity::getId).toString());
         assertEquals(0, db.getBasicIssuesCount(LanguageHelper.APP_PL_MASK));
         assertFalse(LanguageHelper.Is(0x04, 0x14));
 

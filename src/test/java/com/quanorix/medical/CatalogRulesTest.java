@@ -49,14 +49,6 @@ public class CatalogRulesTest extends AppTestSupport {
         throw new IllegalArgumentException("no item " + id);
     }
 
-    static List<Integer> ids(List<DataItemEntity> items) {
-        List<Integer> ids = new ArrayList<>();
-        for (DataItemEntity item : items) {
-            ids.add(item.getId());
-        }
-        return ids;
-    }
-
     @Test
     public void theCatalogueMergeStoresNewKeepsFlagsOfChangedAndDeletesGoneItems() throws Exception {
         DataProcessing processing = new DataProcessing(app());
@@ -87,7 +79,7 @@ public class CatalogRulesTest extends AppTestSupport {
 
         processing.onParseFinishedBackgroundThread(Arrays.asList(DataItem.buildItem(changed), DataItem.buildItem(neurology), DataItem.buildItem(json(504))));
 
-        assertEquals("[501, 502, 504]", ids(db.getAllItems()).toString());
+        assertEquals("[501, 502, 504]", ids(db.getAllItems(), DataItemEntity::getId).toString());
         DataItemEntity merged = db.getItemByParentId(501);
         assertEquals("Cardiology Today 01-2026 (corrected)", merged.getName());
         assertTrue(merged.isItemDownloaded());
@@ -96,8 +88,8 @@ public class CatalogRulesTest extends AppTestSupport {
         assertEquals(4, merged.getActions().size());
         assertEquals(3, db.getItemByParentId(502).getPayments().getPrice());
         assertFalse(db.getItemByParentId(504).isItemDownloaded());
-        assertEquals("[501]", ids(db.getBoughtItems()).toString());
-        assertEquals("[501]", ids(db.getFavoriteItems()).toString());
+        assertEquals("[501]", ids(db.getBoughtItems(), DataItemEntity::getId).toString());
+        assertEquals("[501]", ids(db.getFavoriteItems(), DataItemEntity::getId).toString());
     }
 
     @Test
