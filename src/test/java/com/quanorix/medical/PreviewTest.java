@@ -1,5 +1,6 @@
 package com.quanorix.medical;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,9 +27,12 @@ import com.quanorix.medical.widget.CircleIndicator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,14 +111,18 @@ public class PreviewTest extends AppTestSupport {
     }
 
     @Test
-    public void aPricedIssueStaysUnpaidUntilAValidCodeAndAWrongCodeChangesNothing() throws Exception {
+    public void aPricedIssueStaysUnpaidWhenCancelledOrWithAWrongCodeAndOpensWithAValidCodeOrAPurchase() throws Exception {
         MainActivity kiosk = startKiosk(LanguageHelper.APP_PL_ID);
+        openPreview(kiosk, 0).dismiss();
         IssuePreviewDialogFragment dialog = openPreview(kiosk, 1);
         assertEquals("Kup", button(dialog, R.id.btn_show));
 
         // No store app here: the billing library buys nothing, and neither does a subscription.
         dialog.getView().findViewById(R.id.btn_show).performClick();
         dialog.getView().findViewById(R.id.btn_buy_subscription).performClick();
+        // The store's purchase screen, cancelled, comes back with no response code.
+        ReflectionHelpers.callInstanceMethod(kiosk, "onActivityResult", ClassParameter.from(int.class, 32459),
+                ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, new Intent()));
         waitUntil(() -> true);
         assertEquals("Kup", button(dialog, R.id.btn_show));
         assertFalse(DBManager.getInstance().getItemByParentId(502).getPayments().isBought());
@@ -130,6 +138,13 @@ public class PreviewTest extends AppTestSupport {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Code accepted"));
         assertEquals("Pobierz", button(dialog, R.id.btn_show));
         assertTrue(DBManager.getInstance().getItemByParentId(502).getPayments().isBought());
+
+        // A purchase the store reports (handed in here by the test alone) reaches the open dialog only.
+        kiosk.onProductPurchased("issue_502", null);
+        waitUntil(() -> server.requests.toString().contains("_mobileSetIssueForEmail"));
+        assertFalse(DBManager.getInstance().getItemByParentId(501).getPayments().isBought());
+        assertEquals("[content.example/mobile.php/ajax/Common/Ishue/_mobileSetIssueForEmail?email=userEmail&issue_id=issueId&userEmail=tester&issueId=502]",
+                server.requests.stream().filter(r -> r.contains("_mobileSetIssueForEmail")).collect(Collectors.toList()).toString());
     }
 
     @Test
@@ -142,6 +157,7 @@ public class PreviewTest extends AppTestSupport {
 
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", share.getType());
         File image = new File(app().getExternalFilesDir(null), "DEMO/image1.jpg");
         assertEquals("file://" + image.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(image.length() > 0);

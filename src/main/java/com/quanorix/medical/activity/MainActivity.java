@@ -125,7 +125,10 @@ public class MainActivity extends BaseFragmentActivity implements BillingProcess
     @Override
     public void onBillingError(int errorCode, Throwable error) {
         Logcat.w(TAG, "onBillingError: " + errorCode);
-        sendPurchaseResult(errorCode);
+        // A cancelled purchase screen comes back as code 0, which the dialog reads as bought.
+        if (errorCode != Constants.BILLING_RESPONSE_RESULT_OK) {
+            sendPurchaseResult(errorCode);
+        }
     }
 
     @Override

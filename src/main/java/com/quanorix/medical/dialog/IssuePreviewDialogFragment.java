@@ -356,6 +356,12 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         Logcat.i(TAG, "onDestroyView");
@@ -728,7 +734,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
         share.putExtra(Intent.EXTRA_SUBJECT, "meLADY - " + mSelectedItem.getName());
         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share.setType("message/rfc82");
+        share.setType("message/rfc822");
         // Create a title for the Intent's chooser window.
         String title = "Sharing Options";
         // Create the Intent's using the Chooser.
