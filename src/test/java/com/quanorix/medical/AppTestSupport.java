@@ -3,8 +3,10 @@ package com.quanorix.medical;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ImageView;
 
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +82,11 @@ public abstract class AppTestSupport {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The name of the file that an image view's bitmap was decoded from. */
+    protected static String shownFile(ImageView image) {
+        return new File(shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath()).getName();
     }
 
     /** The ids of the given items, in order. */

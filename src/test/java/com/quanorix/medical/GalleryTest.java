@@ -28,7 +28,8 @@ public class GalleryTest extends AppTestSupport {
 
     @Test
     public void aGalleryPhotoIsBookmarkedAndReopenedFromTheBookmarksGrid() throws Exception {
-        startKiosk(LanguageHelper.APP_PL_ID);
+        // The kiosk stores the item again on each preview; its photos stay three.
+        PreviewTest.openPreview(startKiosk(LanguageHelper.APP_PL_ID), 3);
         Intent open = IntentHelper.CreateIntent(app(), ViewerTest.download(504));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
         ViewPager photos = gallery.findViewById(R.id.gallery_pager);
@@ -45,6 +46,7 @@ public class GalleryTest extends AppTestSupport {
         BookmarksGridActivity grid = Robolectric.buildActivity(BookmarksGridActivity.class).setup().get();
         GridView list = grid.findViewById(R.id.grid_list);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("72_722.jpg", shownFile(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_pic)));
         list.performItemClick(null, 0, 0);
         Intent reopen = nextStarted(grid);
         GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class, reopen).setup().get();

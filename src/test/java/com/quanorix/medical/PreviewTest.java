@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quanorix.medical.activity.MainActivity;
+import com.quanorix.medical.adapter.SimpleGalleryAdapter;
 import com.quanorix.medical.dialog.IssuePreviewDialogFragment;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.pdf.MuPDFActivity;
@@ -31,7 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -101,11 +104,19 @@ public class PreviewTest extends AppTestSupport {
         assertEquals(new File(viewer.getData().getPath()), new File(folder, "501.pdf"));
         assertTrue(DBManager.getInstance().getItemByParentId(501).isItemDownloaded());
         waitUntil(() -> "Otwórz".equals(button(dialog, R.id.btn_show)));
+        dialog.dismiss();
+        View again = openPreview(kiosk, 0).getView();
+        ViewPager downloaded = again.findViewById(R.id.view_pager);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < downloaded.getAdapter().getCount(); i++) {
+            pages.add(((SimpleGalleryAdapter) downloaded.getAdapter()).getItem(i).getArguments().getString("arg_local_url"));
+        }
+        assertEquals(Arrays.asList(folder + "/5011.jpg", folder + "/5012.jpg", folder + "/5013.jpg"), pages);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(notifications).getNotification(501);
         assertEquals("Wydanie pobrane", shadowOf(done).getContentText().toString());
 
-        view.findViewById(R.id.btn_remove).performClick();
+        again.findViewById(R.id.btn_remove).performClick();
         assertFalse(folder.exists());
         assertFalse(DBManager.getInstance().getItemByParentId(501).isItemDownloaded());
     }

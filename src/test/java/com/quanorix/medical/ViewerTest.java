@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quanorix.medical.activity.BookmarksGridActivity;
@@ -25,8 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,11 +73,18 @@ public class ViewerTest extends AppTestSupport {
         Intent gallery = nextStarted(viewer);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(9001, gallery.getIntExtra(GalleryActivity.EXTRA_ACTION_ID, -1));
+        GalleryActivity areaGallery = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
+        ((ViewPager) areaGallery.findViewById(R.id.gallery_pager)).setCurrentItem(1);
+        areaGallery.findViewById(R.id.gallery_bookmark).performClick();
         area(page(pager, 0), 9002).performClick();
         assertEquals(Uri.parse("http://content.example/about"), nextStarted(viewer).getData());
 
         LinearLayout strip = viewer.findViewById(R.id.pdf_strip);
-        assertEquals(6, strip.getChildCount());
+        List<String> thumbnails = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            thumbnails.add(shownFile(strip.getChildAt(i).findViewById(R.id.ivThumbnail)));
+        }
+        assertEquals("[5011.jpg, 5012.jpg, 5013.jpg]", thumbnails.toString());
         strip.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         area(page(pager, 1), 9004).performClick();
@@ -92,13 +103,21 @@ public class ViewerTest extends AppTestSupport {
         assertTrue(DBManager.getInstance().isBookmarkExist(folder.getPath(), 0, 2));
         assertEquals("Usuń zakładkę", bookmark.getText().toString());
         BookmarksGridActivity grid = Robolectric.buildActivity(BookmarksGridActivity.class).setup().get();
-        ((GridView) grid.findViewById(R.id.grid_list)).performItemClick(null, 0, 0);
+        GridView bookmarks = grid.findViewById(R.id.grid_list);
+        assertEquals("71_712.jpg", shownFile(bookmarks.getAdapter().getView(0, null, bookmarks).findViewById(R.id.iv_pic)));
+        assertEquals("5013.jpg", shownFile(bookmarks.getAdapter().getView(1, null, bookmarks).findViewById(R.id.iv_pic)));
+        bookmarks.performItemClick(null, 1, 1);
         Intent reopen = nextStarted(grid);
         assertEquals(MuPDFActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals(2, reopen.getIntExtra("item_index", -1));
         assertEquals(new File(folder, "501.pdf").getPath(), reopen.getData().getPath());
+        bookmarks.performItemClick(null, 0, 0);
+        GalleryActivity photo = Robolectric.buildActivity(GalleryActivity.class, nextStarted(grid)).setup().get();
+        ViewPager photoPager = photo.findViewById(R.id.gallery_pager);
+        assertEquals(1, photoPager.getCurrentItem());
+        assertEquals("71_712.jpg", shownFile((ImageView) photoPager.getAdapter().instantiateItem(photoPager, 1)));
         bookmark.performClick();
-        assertEquals(0, DBManager.getInstance().getBookmarks().size());
+        assertFalse(DBManager.getInstance().isBookmarkExist(folder.getPath(), 0, 2));
 
         waitUntil(() -> server.requests.toString().contains("actionId=8005"));
         for (String log : new String[]{"actionId=8001", "actionId=8002", "actionId=8003", "actionId=8004",

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through the downloaded photos of a gallery item, or of a gallery action inside an issue
- * (extra "action_id"), from extra "item_index"; photos can be bookmarked (file type 3).
+ * Pages through the downloaded photos of a gallery action (extra "action_id"), or else of the
+ * item's first gallery action, from extra "item_index"; photos can be bookmarked (file type 3).
  */
 public class GalleryActivity extends BaseFragmentActivity {
 
@@ -43,16 +43,15 @@ public class GalleryActivity extends BaseFragmentActivity {
         }
         mFolder = FileManager.getFilePath(this, mDataItem);
         ActionEntity action = DBManager.getInstance().getActionById(getIntent().getIntExtra(EXTRA_ACTION_ID, -1));
+        if (action == null) {
+            action = FileManager.getGalleryAction(mDataItem);
+        }
 
         List<String> photos = new ArrayList<>();
         if (action != null) {
-            // A gallery action's photos are saved as gdId_gfId.type in the issue's folder.
+            // A gallery action's photos are saved as gdId_gfId.type in the item's folder.
             for (PhotoEntity photo : action.getPhotos()) {
-                photos.add(mFolder + "/" + photo.getGdId() + "_" + photo.getGfId() + "." + photo.getType());
-            }
-        } else if (!mDataItem.getActions().isEmpty()) {
-            for (int i = 0; i < mDataItem.getActions().get(0).getPhotos().size(); i++) {
-                photos.add(mFolder + "/" + FileManager.getFileName(mDataItem, i));
+                photos.add(mFolder + "/" + FileManager.getGalleryFileName(photo));
             }
         }
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.quanorix.medical.R;
 import com.quanorix.medical.database.tables.Bookmarks;
+import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.manager.FileManager;
 import com.quanorix.medical.util.BitmapLoader;
 
@@ -35,12 +37,13 @@ public final class BookmarksHolder {
 	}
 	
 	public void displayItem(final Bookmarks bookmark) {
-		// The bookmark's folder is listed, and the saved item index picks the file in the order
-		// listFiles returns.
+		// A photo bookmark (type 3) shows its photo of the item's gallery, a page bookmark its page.
 		File folder = new File(bookmark.getPathToFolder());
-		File[] listOfFiles = folder.listFiles();
+		DataItemEntity item = DBManager.getInstance().getItemByParentId(bookmark.getDataItemId());
 		
-		File fiileTemp = listOfFiles[bookmark.getItemIndex()];
+		File fiileTemp = new File(folder, bookmark.getFileType() == 3
+				? FileManager.getGalleryFileName(FileManager.getGalleryAction(item).getPhotos().get(bookmark.getItemIndex()))
+				: FileManager.getFileName(item, bookmark.getItemIndex()));
 		
 		Log.e("debug2905", fiileTemp.toString() + " ??? "  + fiileTemp.getPath().toString());
 		

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.fragments.SimpleImageFragment;
 import com.quanorix.medical.manager.DBManager;
+import com.quanorix.medical.manager.FileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
              * Если Item загружен, то передаем
              * путь до локальной версии файла
              */
-            b.putString("arg_local_url", mListOfFiles.get(position).getAbsolutePath());
+            b.putString("arg_local_url", new File(mListOfFiles.get(0).getParentFile(), FileManager.getFileName(issue, position)).getAbsolutePath());
             b.putBoolean("arg_issue_downloaded", true);
         } else {
             /**

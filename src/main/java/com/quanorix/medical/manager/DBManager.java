@@ -137,6 +137,19 @@ public final class DBManager {
         }
     }
 
+    /**
+     * Removes every photo row of this action, as deletePage does for a page.
+     */
+    private void deletePhotos(int actionId) {
+        try {
+            DeleteBuilder<PhotoEntity, String> deleteBuilder =
+                    getHelper().getPhotoTable().deleteBuilder();
+            deleteBuilder.where().eq("mActionEntity_id", actionId);
+            deleteBuilder.delete();
+        } catch (Exception ex) {
+        }
+    }
+
     private void storePhoto(PhotoEntity photoEntity) {
         try {
             getHelper().getPhotoTable().createOrUpdate(photoEntity);
@@ -637,8 +650,9 @@ public final class DBManager {
             actionEntity.setDataItemEntity(itemEntity);
 
             storeAction(actionEntity);
-            // getPhotos builds new entities, so photos already stored for this action are not
-            // reused.
+            // getPhotos builds new entities, so the photos already stored for this action are
+            // deleted first and each photo keeps one row.
+            deletePhotos(actionEntity.getId());
             storePhotos(getPhotos(action), actionEntity);
         }
 

@@ -125,21 +125,30 @@ public final class FileManager {
         return "";
     }
 
+    /**
+     * A page's image is saved under the page id, e.g. page 5011 gives "5011.jpg".
+     */
     private static String getIssueFileName(PageEntity item) {
-        String filePath = item.getImage();
+        return item.getPageId() + ".jpg";
+    }
 
-        int lastIndex = filePath.lastIndexOf("/");
-        if (lastIndex > 0) {
-            return filePath.substring(lastIndex+1, filePath.length());
+    /**
+     * The item's first gallery action: a gallery item's own, or an issue's gallery area; null when
+     * it has none.
+     */
+    public static ActionEntity getGalleryAction(DataItemEntity item) {
+        for (ActionEntity action : item.getActions()) {
+            if (action.getActionTypeId() == ActionEntity.ACTION_TYPE_GALLERY) {
+                return action;
+            }
         }
-
-        return "";
+        return null;
     }
 
     /**
      * e.g. gdId 4, gfId 17 and type "jpg" give "4_17.jpg".
      */
-    private static String getGalleryFileName(PhotoEntity item) {
+    public static String getGalleryFileName(PhotoEntity item) {
         return item.getGdId() + "_" + item.getGfId() + "." + item.getType();
     }
 

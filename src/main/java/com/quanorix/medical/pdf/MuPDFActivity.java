@@ -32,6 +32,7 @@ import com.quanorix.medical.util.QuanorixHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -120,8 +121,10 @@ public class MuPDFActivity extends BaseFragmentActivity implements InteractiveCl
     }
 
     private void initStrip(MuPDFPageAdapter pageAdapter) {
-        List<String> files = FileManager.getFilesOfFolder(mFolder);
-        Collections.sort(files);
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < mDataItem.getPages().size(); i++) {
+            files.add(mFolder + "/" + FileManager.getFileName(mDataItem, i));
+        }
         mStripAdapter = new HorizontalListAdapter(this, files, pageAdapter);
         for (int i = 0; i < mStripAdapter.getCount(); i++) {
             final int page = i;
