@@ -71,6 +71,20 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
+    public void whenTheCatalogueCallFailsTheKioskOpensWithWhatIsStored() throws Exception {
+        LanguageHelper.SetId(app(), LanguageHelper.APP_PL_ID);
+        DBManager.getInstance().storeDataItem(DataItem.buildItem(CatalogRulesTest.json(502)), false, false, false);
+        server.stop();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent main = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity kiosk = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("[502]", KioskTest.idsShown(KioskTest.listOfTab(kiosk, 0)).toString());
+    }
+
+    @Test
     public void aCrashIsLoggedAndPassedOnToThePlatformHandler() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
         final List<Throwable> passedOn = new ArrayList<>();

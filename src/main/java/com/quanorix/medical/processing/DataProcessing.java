@@ -29,8 +29,8 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
     }
 
     /**
-     * The callback is stored before the request is queued; parse completion later reaches it
-     * through onParseFinished.
+     * The callback is stored before the request is queued; parse completion, a failed parse or a
+     * failed call later reaches it, and the kiosk opens with what is stored.
      */
     public void exec(Callback callback) {
         mCallback = callback;
@@ -108,6 +108,7 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
     @Override
     public void onParseFailed() {
         Logcat.e(TAG, "onParseFailed");
+        mCallback.startIssueActivity();
     }
 
     @Override
@@ -129,6 +130,7 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
     @Override
     public void onFailure(Call<JsonArray> call, Throwable t) {
         Logcat.e(TAG, "onFailure", t);
+        mCallback.startIssueActivity();
     }
 
     public interface Callback {
