@@ -20,6 +20,7 @@ import com.quanorix.medical.stubs.StubServer;
 import com.quanorix.medical.util.LanguageHelper;
 import com.quanorix.medical.util.Navigator;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestSupport {
 
     protected StubServer server;
+    /** What answers on the stub server's port once the servers go wrong. */
+    protected HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -67,6 +73,9 @@ public abstract class AppTestSupport {
     @After
     public void resetProcess() {
         server.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
         ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiServiceManager.class, "clientInstance", null);
         ReflectionHelpers.setStaticField(KioskFragment.class, "mColorsText", null);
@@ -78,6 +87,27 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         AppConstants.USER_HAS_SUBSCRIPTION = false;
         Navigator.clearPathStack();
+    }
+
+    /**
+     * The servers go wrong: every answer is an error status with no body, or (cutOff) is broken
+     * off after its first bytes, as a dropped connection does.
+     */
+    protected void serversFail(boolean cutOff) throws IOException {
+        server.stop();
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()), 0);
+        failing.createContext("/", exchange -> {
+            if (!cutOff) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        failing.start();
     }
 
     protected static Application app() {

@@ -1,5 +1,7 @@
 package com.quanorix.medical;
 
+import android.os.Looper;
+
 import com.google.gson.JsonObject;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
@@ -28,7 +30,10 @@ public class DownloadRulesTest extends AppTestSupport {
         public void onDownloadFailed() { events.add("failed"); }
         public void onDownloadStarted() { events.add("started"); }
         public void onDownloadFinished(DataItemEntity result) { events.add("finished " + result.getId()); }
-        public void onDownloadProgress(int progress) { if (!events.contains("progress")) events.add("progress"); }
+        public void onDownloadProgress(int progress) {
+            if (Looper.myLooper() != Looper.getMainLooper()) events.add("progress off the main thread");
+            if (!events.contains("progress")) events.add("progress");
+        }
     }
 
     static DataItemEntity store(JsonObject json) {
@@ -65,6 +70,19 @@ public class DownloadRulesTest extends AppTestSupport {
     }
 
     @Test
+    public void aFileCutOffMidTransferFailsTheDownloadAndLeavesNoPartOfIt() throws Exception {
+        DataItemEntity issue = store(CatalogRulesTest.json(502));
+        serversFail(true);
+        Recorder recorder = new Recorder();
+
+        new DownloadDataItemAsyncTask(app(), recorder).execute(issue);
+        waitUntil(() -> recorder.events.contains("failed"));
+
+        assertFalse(DBManager.getInstance().getItemByParentId(502).isItemDownloaded());
+        assertEquals(0, new File(app().getExternalFilesDir(null), "DEMO/Neurology Review 02-2026").list().length);
+    }
+
+    @Test
     public void theServicePassesEventsOnlyToTheListenerOfThatItem() throws Exception {
         DataItemEntity other = store(CatalogRulesTest.json(502));
         DataItemEntity issue = store(CatalogRulesTest.json(501));
@@ -79,5 +97,11 @@ public class DownloadRulesTest extends AppTestSupport {
         service.download(issue);
         waitUntil(() -> recorder.events.contains("finished 501"));
         assertEquals("[started, progress, finished 501]", recorder.events.toString());
+
+        // Again, with every file already there: progress still reaches the listener on the main thread.
+        Recorder again = new Recorder();
+        new DownloadDataItemAsyncTask(app(), again).execute(DBManager.getInstance().getItemByParentId(501));
+        waitUntil(() -> again.events.contains("finished 501"));
+        assertEquals("[started, progress, finished 501]", again.events.toString());
     }
 }

@@ -58,9 +58,11 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Any exception ends only this cover, and the loop moves on to the next.
+     * Any exception ends only this cover, removing what was written of it, and the loop moves on
+     * to the next.
      */
     private void downloadCoverImage(JsonObject coverObj) {
+        File written = null;
         try {
             String issueId = coverObj.get("id").getAsString();
             String imgName = coverObj.get("img").getAsString();
@@ -75,6 +77,7 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void> {
             conection.connect();
             
             InputStream input = new BufferedInputStream(url.openStream(), 81920);
+            written = target;
             OutputStream outputStream = new FileOutputStream(target);
 
             byte data[] = new byte[1024 * 8];
@@ -87,6 +90,10 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void> {
             outputStream.close();
             input.close();
         } catch (Exception e) {
+            // A truncated cover would pass the existence check for good.
+            if (written != null) {
+                written.delete();
+            }
         }
     }
 

@@ -50,7 +50,10 @@ public class DownloadBasicIssueAsyncTask extends AsyncTask<BasicIssueEntity, Int
             if (!file.exists()) {
                 file.mkdirs();
             }
-            downloadContent(pdfUri, outputFile);
+            // A failed download returns null, which reports the failure.
+            if (!downloadContent(pdfUri, outputFile)) {
+                return null;
+            }
         }
         entity.setDownloaded(true);
         entity.setFilePath(outputFile);
@@ -58,7 +61,7 @@ public class DownloadBasicIssueAsyncTask extends AsyncTask<BasicIssueEntity, Int
         return entity;
     }
 
-    private void downloadContent(URL fileUrl, String outputFile) {
+    private boolean downloadContent(URL fileUrl, String outputFile) {
         int bytesReaded;
         // Reads in 8 KiB chunks through an 80 KiB buffered stream.
         byte data[] = new byte[8192];
@@ -68,7 +71,7 @@ public class DownloadBasicIssueAsyncTask extends AsyncTask<BasicIssueEntity, Int
         try {
             connection = fileUrl.openConnection();
             // Connect timeout is 10 s and read timeout is 20 s. A timeout ends up in the catch
-            // below and is only logged.
+            // below.
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             connection.connect();
@@ -83,8 +86,12 @@ public class DownloadBasicIssueAsyncTask extends AsyncTask<BasicIssueEntity, Int
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            return true;
         } catch (Exception e) {
             Logcat.e(TAG, "Download failed", e);
+            // A partial file would be taken as downloaded next time.
+            new File(outputFile).delete();
+            return false;
         }
     }
 

@@ -98,15 +98,19 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 				float offset = 0f;
 				if(i != 0)
 					offset = 30f / downloadUrls.size() * i;
-				downloadContent(pair, offset, 30f, downloadUrls.size());
+				if(!downloadContent(pair, offset, 30f, downloadUrls.size()))
+					return null;
 			}
 			List<BasicNameValuePair> downloadAttachUrls = getAttachmentUrls(issue);
 			for (int i = 0; i < downloadAttachUrls.size(); i++) {
 				BasicNameValuePair pair = downloadAttachUrls.get(i);
 				if(FileManager.isFileExist(pair.getValue())) {
-					// Called directly rather than through publishProgress, so this runs on the
-					// background thread and leaves mLastUpdatedProgress unchanged.
-					onDownloadProgress((int) (30f / Math.max(1, i+1)));
+					// Published on the UI thread, and only as a rise, as above.
+					int progress = (int) (30f / Math.max(1, i+1));
+					if(mLastUpdatedProgress < progress) {
+						mLastUpdatedProgress = progress;
+						publishProgress(Integer.valueOf(mLastUpdatedProgress));
+					}
 					continue;
 				}
 				int attachTotal = 70;
@@ -116,7 +120,8 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 					// starts at 60.
 					offset = i * (attachTotal / (float)downloadAttachUrls.size());
 				}
-				downloadContent(pair, 30 + offset, 30, downloadAttachUrls.size());
+				if(!downloadContent(pair, 30 + offset, attachTotal, downloadAttachUrls.size()))
+					return null;
 			}
 		}
 		catch (Exception e) {
@@ -280,11 +285,12 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	
 	/**
 	 * Maps bytes received onto [offset, offset + max/steps]. With offset 15, max 30, 4 steps and
-	 * 1000 bytes, 500 received gives 18. Errors are logged and swallowed, so the caller moves on
-	 * to the next file.
+	 * 1000 bytes, 500 received gives 18. Errors are logged. One before the file is written, such as
+	 * a file the server does not have, lets the caller move on to the next file; one mid-transfer
+	 * removes the partial file and returns false, so the caller fails the task.
 	 */
-	private void downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
-		
+	private boolean downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
+		File written = null;
 		try {
 			String fileName = mNamePair.getValue();
 			// Checked before any network access. The canonical form resolves ".." segments.
@@ -301,6 +307,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			float total = conexion.getContentLength();
 
 			InputStream input = new BufferedInputStream(mUrl.openStream(), 8192*10);
+			written = new File(fileName);
 			OutputStream output = new FileOutputStream(fileName);
 
 			byte data[] = new byte[8192];
@@ -320,9 +327,14 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			output.flush();
 			output.close();
 			input.close();
-
+			return true;
 		} catch (Exception e) {
 			Logcat.e(TAG, "Download failed", e);
+			if(written == null)
+				return true;
+			// A partial file would be taken as downloaded on the next run.
+			written.delete();
+			return false;
 		}
 	}
 

@@ -168,8 +168,8 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 	}
 
 	
-	private void downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
-		
+	private boolean downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
+		File written = null;
 		try {
 			String fileName = mNamePair.getValue();
 			if(!isInsideDownloadFolder(new File(fileName))) {
@@ -183,6 +183,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 			float total = conexion.getContentLength();
 
 			InputStream input = new BufferedInputStream(mUrl.openStream(), 8192*10);
+			written = new File(fileName);
 			OutputStream output = new FileOutputStream(fileName);
 
 			byte data[] = new byte[8192];
@@ -191,21 +192,28 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 			int count;
 			while ((count = input.read(data)) != -1) {
 				recivedSize = recivedSize + count;
-				// Published for every chunk read, so the same integer value may repeat.
-				publishProgress(progressOffset + (recivedSize * progressMax/progressSteps / total));
+				// Published for every chunk read, so the same integer value may repeat. Without a
+				// length (-1) there is nothing to measure against.
+				if(total > 0)
+					publishProgress(progressOffset + (recivedSize * progressMax/progressSteps / total));
 				output.write(data, 0, count);
 			}
 
 			output.flush();
 			output.close();
 			input.close();
-
+			return true;
 		} catch (Exception e) {
-			// A failed file reports onDownloadFailed and returns normally, so loading continues
-			// with the next file.
+			// A failed file reports onDownloadFailed. Loading continues with the next file, unless
+			// the file was cut off mid-transfer: then its partial file, which would be taken as
+			// downloaded next time, is removed and loading stops.
 			if(mDownloadListener != null) {
 				mDownloadListener.onDownloadFailed();
 			}
+			if(written == null)
+				return true;
+			written.delete();
+			return false;
 		}
 	}
 
@@ -239,20 +247,22 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 			for (int i = 0; i < downloadUrls.size(); i++) {
 				BasicNameValuePair pair = downloadUrls.get(i);
 				if(FileManager.isFileExist(pair.getValue())) {
-					// An existing file counts as 30/(i+1): i=1 gives 15.
-					publishProgress(30f / Math.max(1, i+1));
+					// An existing file counts as done: the end of its share of 30.
+					publishProgress(30f / downloadUrls.size() * (i + 1));
 					continue;
 				}
 				float offset = 0f;
 				if(i != 0)
 					offset = 30f / downloadUrls.size() * i;
-				downloadContent(pair, offset, 30f, downloadUrls.size());
+				if(!downloadContent(pair, offset, 30f, downloadUrls.size()))
+					return null;
 			}
 			List<BasicNameValuePair> downloadAttachUrls = getAttachmentUrls(mIssue);
 			for (int i = 0; i < downloadAttachUrls.size(); i++) {
 				BasicNameValuePair pair = downloadAttachUrls.get(i);
 				if(FileManager.isFileExist(pair.getValue())) {
-					publishProgress(30f / Math.max(1, i+1));
+					// The end of its share of 70, after the 30 above.
+					publishProgress(30 + 70f / downloadAttachUrls.size() * (i + 1));
 					continue;
 				}
 				int attachTotal = 70;
@@ -261,7 +271,8 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 					// Spreads 70 over the attachments. With 5 files, i=2 starts at 30 + 28 = 58.
 					offset = i * (attachTotal / (float)downloadAttachUrls.size());
 				}
-				downloadContent(pair, 30 + offset, 30, downloadAttachUrls.size());
+				if(!downloadContent(pair, 30 + offset, attachTotal, downloadAttachUrls.size()))
+					return null;
 			}
 		} catch (Exception e) {
 			if(mDownloadListener != null) {
