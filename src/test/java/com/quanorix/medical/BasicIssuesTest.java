@@ -18,6 +18,7 @@ import com.quanorix.medical.util.LanguageHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,23 @@ public class BasicIssuesTest extends AppTestSupport {
         assertTrue(pdf.length() > 0);
         ((RadioButton) grid.findViewById(R.id.basicIssues_radioUnread)).setChecked(true);
         assertEquals("[901]", idsShown(grid).toString());
+    }
+
+    @Test
+    public void aDownloadCutOffMidTransferOpensNothingAndLeavesNoFile() throws Exception {
+        LanguageHelper.SetId(app(), LanguageHelper.APP_PL_ID);
+        DBManager.getInstance().createUpdateBasicIssues(Arrays.asList(new BasicIssueEntity(901, "One", "basic/pdf/901.pdf", 1, "10000")));
+        BasicIssuesActivity grid = Robolectric.buildActivity(BasicIssuesActivity.class).setup().get();
+        RecyclerView list = grid.findViewById(R.id.basicIssues_recyclerView);
+        waitUntil(() -> list.getChildCount() == 1);
+        serversFail(true);
+
+        list.getChildAt(0).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertFalse(new File(app().getExternalFilesDir(null), "DEMO/901.pdf").exists());
+        assertFalse(DBManager.getInstance().getBasicIssues(0).get(0).isDownloaded());
     }
 
     @Test
