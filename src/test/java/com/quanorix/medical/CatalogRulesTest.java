@@ -93,6 +93,36 @@ public class CatalogRulesTest extends AppTestSupport {
     }
 
     @Test
+    public void anUpdatedItemKeepsEachActionInItsOwnRowAndEntitiesOfOneIdAreEqual() throws Exception {
+        DBManager db = DBManager.getInstance();
+        db.storeDataItem(DataItem.buildItem(json(501)), false, false, false);
+        db.storeDataItem(DataItem.buildItem(json(502)), false, false, false);
+        JsonObject changed = json(501);
+        changed.getAsJsonArray("actions").get(1).getAsJsonObject().addProperty("full_link", "http://content.example/contact");
+        JsonObject area = json(501).getAsJsonArray("actions").get(4).getAsJsonObject();
+        area.addProperty("ia_id", 9021);
+        JsonArray areas = new JsonArray();
+        areas.add(area);
+        JsonObject withArea = json(502);
+        withArea.add("actions", areas);
+
+        db.updateDataItem(db.getItemByParentId(501), DataItem.buildItem(changed));
+        db.updateDataItem(db.getItemByParentId(502), DataItem.buildItem(withArea));
+
+        assertEquals("[9001, 9002, 9003, 9004, 9005]", ids(db.getItemByParentId(501).getActions(), ActionEntity::getId).toString());
+        assertEquals(8001, db.getActionById(9001).getActionId());
+        assertEquals("http://content.example/contact", db.getActionById(9002).getFullLink());
+        assertEquals(2, db.getActionById(9001).getPhotos().size());
+        assertEquals("[9021]", ids(db.getItemByParentId(502).getActions(), ActionEntity::getId).toString());
+
+        DataItemEntity issue = db.getItemByParentId(501);
+        assertTrue(db.getAllItems().contains(issue));
+        List<ActionEntity> actions = issue.getActions();
+        assertTrue(actions.remove(db.getActionById(9003)));
+        assertEquals(4, actions.size());
+    }
+
+    @Test
     public void theKioskMergeOnOpeningAPreviewKeepsTheStoredFlags() throws Exception {
         MainActivity kiosk = startKiosk(LanguageHelper.APP_PL_ID);
         DataItemEntity issue = DBManager.getInstance().getItemByParentId(501);

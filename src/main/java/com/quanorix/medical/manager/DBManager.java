@@ -515,11 +515,16 @@ public final class DBManager {
 
         storeItem(dbExistItem);
 
-        // Needs at least one stored action, because get(0) throws on an empty list. Every new
-        // action is written into this same entity, so with several actions the last one's values
-        // remain.
-        ActionEntity actionEntity = dbExistItem.getActions().get(0);
+        // Each new action updates the stored action with its IAID, or is stored as a new one.
+        List<ActionEntity> storedActions = dbExistItem.getActions();
         for (Action action: dataItemNew.getActions()) {
+            ActionEntity actionEntity = new ActionEntity();
+            for (ActionEntity stored : storedActions) {
+                if (stored.getId() == action.getIAID()) {
+                    actionEntity = stored;
+                }
+            }
+            actionEntity.setId(action.getIAID());
             actionEntity.setFullLink(action.getFullLink());
             actionEntity.setIshueId(action.getIshueId());
             actionEntity.setActionId(action.getActionId());
@@ -535,7 +540,8 @@ public final class DBManager {
             actionEntity.setWidth(action.getWidth());
             actionEntity.setDataItemEntity(dbExistItem);
             storeAction(actionEntity);
-            List<PhotoEntity> photos = actionEntity.getPhotos();
+            // A new action has no stored photos yet.
+            List<PhotoEntity> photos = actionEntity.mPhotos == null ? new ArrayList<PhotoEntity>() : actionEntity.getPhotos();
             // Photos are matched by index. Existing photos at the same index are overwritten and
             // extra new ones are appended. Stored photos beyond the new count stay as they are.
             for (int i =0 ; i < action.getExtras().getPhotos().size(); i++) {

@@ -120,7 +120,8 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
     public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
         JsonArray result = response.body();
 
-        Logcat.i(TAG, "data:" + result.toString());
+        // An error status carries no body; the parser then reports a failure.
+        Logcat.i(TAG, "data:" + result);
 
         DataModelParser dataModelParser = new DataModelParser(mContext);
         // The parser reports back through this object's ParserListener methods.

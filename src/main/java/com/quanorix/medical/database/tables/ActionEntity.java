@@ -413,9 +413,9 @@ public final class ActionEntity implements Serializable{
      */
     @Override
     public boolean equals(Object o) {
-        // Only an Action can compare equal, and its IAID, action type id and action id must all
-        // match this entity's id, type id and action id. Any other type, or an exception from the
-        // Action getters, gives false.
+        // An Action compares equal when its IAID, action type id and action id all match this
+        // entity's id, type id and action id; another ActionEntity when its id matches, as
+        // hashCode does. Any other type, or an exception from the Action getters, gives false.
         if(o==null)
             return false;
         
@@ -434,7 +434,7 @@ public final class ActionEntity implements Serializable{
                 }
                 
             } else {
-                return false;
+                return o instanceof ActionEntity && ((ActionEntity) o).getId() == id;
             }
                         
         } catch(Exception ex) {

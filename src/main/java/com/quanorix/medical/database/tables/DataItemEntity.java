@@ -334,7 +334,8 @@ public final class DataItemEntity implements Serializable {
     }
 
     /**
-     * Matches a DataItem by id; on a match, deletes stored actions the given item no longer contains
+     * Matches another DataItemEntity or a DataItem by id; on a DataItem match, deletes stored
+     * actions the given item no longer contains
      * @param obj query object
      */
     @Override
@@ -343,9 +344,8 @@ public final class DataItemEntity implements Serializable {
             return false;
         }
 
-        // Stays false unless obj is a DataItem, so this never equals another DataItemEntity, not
-        // even itself.
-        boolean result = false;
+        // Another DataItemEntity matches by id alone, as hashCode does.
+        boolean result = obj instanceof DataItemEntity && ((DataItemEntity) obj).mItemId == mItemId;
 
         try {
             if (obj instanceof DataItem) {
