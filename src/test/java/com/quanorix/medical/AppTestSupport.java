@@ -128,6 +128,12 @@ public abstract class AppTestSupport {
         return ids;
     }
 
+    /** Lets the main looper and the clock run for half a second, long enough for an answer from this machine. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the main looper and the clock run until the condition holds (10 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

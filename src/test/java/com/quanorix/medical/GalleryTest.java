@@ -2,8 +2,10 @@ package com.quanorix.medical;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.quanorix.medical.activity.BookmarksGridActivity;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +54,11 @@ public class GalleryTest extends AppTestSupport {
         Intent reopen = nextStarted(grid);
         GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class, reopen).setup().get();
         assertEquals(1, ((ViewPager) again.findViewById(R.id.gallery_pager)).getCurrentItem());
+
+        // The catalogue drops the item: its bookmark stays listed, with no thumbnail, in a reused row too.
+        View row = list.getAdapter().getView(0, null, list);
+        DBManager.getInstance().deleteDataItem(DBManager.getInstance().getItemByParentId(504));
+        assertNull(((ImageView) list.getAdapter().getView(0, row, list).findViewById(R.id.iv_pic)).getDrawable());
     }
 
     @Test

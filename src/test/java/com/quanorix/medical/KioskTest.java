@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,14 @@ public class KioskTest extends AppTestSupport {
         assertEquals("Heart failure", ((TextView) kiosk.findViewById(R.id.tvDescription1)).getText().toString());
         assertTrue(server.requests.contains("content.example/mobile.php/ajax/Common/Aplikacje/getAppSettings?app_id=189"));
         assertTrue(server.requests.contains("content.example/Resources/banners/189.jpg?"));
+        // A row that showed a cover, reused for a video (no cover), shows none.
+        RecyclerView list = listOfTab(kiosk, 0);
+        LayoutAdapter adapter = (LayoutAdapter) list.getAdapter();
+        LayoutAdapter.SimpleViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        waitUntil(() -> row.mItemPicture.getDrawable() != null);
+        adapter.onBindViewHolder(row, 2);
+        assertNull(row.mItemPicture.getDrawable());
 
         kiosk.findViewById(R.id.main_bookmarks).performClick();
         assertEquals(BookmarksGridActivity.class.getName(), shadowOf(kiosk).getNextStartedActivity().getComponent().getClassName());

@@ -17,21 +17,26 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quanorix.medical.activity.MainActivity;
+import com.quanorix.medical.activity.SplashActivity;
 import com.quanorix.medical.adapter.SimpleGalleryAdapter;
 import com.quanorix.medical.dialog.IssuePreviewDialogFragment;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.pdf.MuPDFActivity;
 import com.quanorix.medical.service.DownloadService;
+import com.quanorix.medical.stubs.StubServer;
 import com.quanorix.medical.util.LanguageHelper;
 import com.quanorix.medical.widget.CircleIndicator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +57,15 @@ public class PreviewTest extends AppTestSupport {
         Intent bind = new Intent(kiosk, DownloadService.class);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(kiosk, DownloadService.class), service.onBind(bind));
+        tap(kiosk, row);
+        waitUntil(() -> kiosk.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        IssuePreviewDialogFragment dialog = (IssuePreviewDialogFragment) kiosk.getSupportFragmentManager().findFragmentByTag("dialog");
+        waitUntil(() -> dialog.getView() != null);
+        return dialog;
+    }
+
+    /** Taps a row of the kiosk's list as a finger would. */
+    static void tap(MainActivity kiosk, int row) throws Exception {
         waitUntil(() -> true);
         RecyclerView list = KioskTest.listOfTab(kiosk, 0);
         View child = list.getLayoutManager().findViewByPosition(row);
@@ -60,10 +74,6 @@ public class PreviewTest extends AppTestSupport {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitUntil(() -> kiosk.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        IssuePreviewDialogFragment dialog = (IssuePreviewDialogFragment) kiosk.getSupportFragmentManager().findFragmentByTag("dialog");
-        waitUntil(() -> dialog.getView() != null);
-        return dialog;
     }
 
     static String button(IssuePreviewDialogFragment dialog, int id) {
@@ -119,6 +129,22 @@ public class PreviewTest extends AppTestSupport {
         again.findViewById(R.id.btn_remove).performClick();
         assertFalse(folder.exists());
         assertFalse(DBManager.getInstance().getItemByParentId(501).isItemDownloaded());
+    }
+
+    @Test
+    public void aPreviewWhoseDetailsCouldNotBeFetchedCanBeAskedForAgain() throws Exception {
+        MainActivity kiosk = startKiosk(LanguageHelper.APP_PL_ID);
+        int port = server.port();
+
+        serversFail(false);
+        tap(kiosk, 0);
+        waitUntil(() -> "Parser error3".equals(ShadowToast.getTextOfLatestToast()));
+        failing.stop(0);
+        tap(kiosk, 0);
+        waitUntil(() -> ShadowLog.getLogsForTag(SplashActivity.TAG).stream().anyMatch(log -> "OnFailure".equals(log.msg)));
+        server = StubServer.start(port, Paths.get("stubs/data"));
+
+        assertEquals(501, openPreview(kiosk, 0).getArguments().getInt("data_item_id"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,22 @@ public class StartTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity kiosk = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals("[502]", KioskTest.idsShown(KioskTest.listOfTab(kiosk, 0)).toString());
+    }
+
+    @Test
+    public void whenTheServersAnswerWithAnErrorTheKioskOpensEmptyAndItsPreviewDoesNothing() throws Exception {
+        LanguageHelper.SetId(app(), LanguageHelper.APP_PL_ID);
+        serversFail(false);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent main = nextStarted(splash);
+        MainActivity kiosk = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        settle();
+        assertEquals("[]", KioskTest.idsShown(KioskTest.listOfTab(kiosk, 0)).toString());
+        kiosk.findViewById(R.id.iv_pic).performClick();
+        settle();
+        assertNull(kiosk.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test

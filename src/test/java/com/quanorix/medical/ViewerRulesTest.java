@@ -1,10 +1,12 @@
 package com.quanorix.medical;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.quanorix.medical.custom.InteractiveLayout;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.manager.PageActionManager;
+import com.quanorix.medical.pdf.PageView;
 
 import org.junit.Test;
 
@@ -63,6 +65,23 @@ public class ViewerRulesTest extends AppTestSupport {
         assertEquals(R.drawable.video_interactive_icon, icon(action(4, "Resources/video/clip.mp4", 0)));
         assertEquals(R.drawable.tel_interactive_icon, icon(action(5, "+48221234567", 0)));
         assertEquals(R.drawable.tel_interactive_icon, action(5, "", 0).getImageResource());
+    }
+
+    @Test
+    public void anAreaOfMarkType1IsPlacedOnItsPageWithoutAnIcon() {
+        ActionEntity gallery = action(2, "", 0);
+        gallery.setMarkTypeId((short) 1);
+        ActionEntity link = action(3, "http://content.example/about", 0);
+        link.setMarkTypeId((short) 1);
+        assertEquals(0, icon(gallery));
+        assertEquals(0, icon(link));
+
+        PageView page = new PageView(app(), 0, Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888), null);
+        PageActionManager.attachInteractiveLayouts(page, 0, Collections.singletonList(gallery), 1f, null);
+        PageActionManager.attachInteractiveLayouts(page, 0, Collections.singletonList(gallery), 2f, null);
+
+        assertEquals(2, page.getChildCount());
+        assertEquals(100, page.findViewWithTag(0).getWidth());
     }
 
     @Test

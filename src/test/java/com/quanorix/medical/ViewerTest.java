@@ -1,6 +1,8 @@
 package com.quanorix.medical;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.quanorix.medical.util.LanguageHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,10 +67,17 @@ public class ViewerTest extends AppTestSupport {
     public void anIssueOpensWithItsInteractiveAreasStripBookmarksAndLogs() throws Exception {
         startKiosk(LanguageHelper.APP_PL_ID);
         DataItemEntity issue = download(501);
+        // Frames follow the clock, so an animation can be seen under way.
+        ShadowChoreographer.setPaused(true);
         MuPDFActivity viewer = Robolectric.buildActivity(MuPDFActivity.class, IntentHelper.CreateIntent(app(), issue)).setup().get();
         ViewPager pager = viewer.findViewById(R.id.pdf_pager);
         File folder = new File(app().getExternalFilesDir(null), "DEMO/Cardiology Today 01-2026");
         assertEquals(3, pager.getAdapter().getCount());
+        // The area of a link to a page has no icon: it flashes instead.
+        waitUntil(() -> pager.getChildCount() == 2);
+        InteractiveLayout pageLink = area(page(pager, 1), 9003);
+        waitUntil(() -> Color.alpha(((ColorDrawable) pageLink.getBackground()).getColor()) > 0);
+        ShadowChoreographer.setPaused(false);
 
         area(page(pager, 0), 9001).performClick();
         Intent gallery = nextStarted(viewer);

@@ -41,14 +41,20 @@ public final class BookmarksHolder {
 		File folder = new File(bookmark.getPathToFolder());
 		DataItemEntity item = DBManager.getInstance().getItemByParentId(bookmark.getDataItemId());
 		
-		File fiileTemp = new File(folder, bookmark.getFileType() == 3
-				? FileManager.getGalleryFileName(FileManager.getGalleryAction(item).getPhotos().get(bookmark.getItemIndex()))
-				: FileManager.getFileName(item, bookmark.getItemIndex()));
+		File fiileTemp = folder;
+		// An item, gallery, photo or page that is no longer stored names no file.
+		try {
+			fiileTemp = new File(folder, bookmark.getFileType() == 3
+					? FileManager.getGalleryFileName(FileManager.getGalleryAction(item).getPhotos().get(bookmark.getItemIndex()))
+					: FileManager.getFileName(item, bookmark.getItemIndex()));
+		} catch (RuntimeException e) {
+		}
 		
 		Log.e("debug2905", fiileTemp.toString() + " ??? "  + fiileTemp.getPath().toString());
 		
-		// Only an existing file is decoded. Otherwise the icon keeps whatever it showed before.
-		if (FileManager.isFileExist(fiileTemp.getPath())) {
+		// Only an existing file is decoded. Otherwise the icon is cleared, so a recycled row does not
+		// keep the thumbnail of another bookmark.
+		if (fiileTemp.isFile()) {
 			Log.e("debug2905", "EXIST");
 			
 			Bitmap bmp = BitmapLoader.loadBitmap(fiileTemp.getPath(), 300, 600);
@@ -58,6 +64,7 @@ public final class BookmarksHolder {
 		else
 		{
 			Log.e("debug2905", "DUPA");
+			mItemIcon.setImageDrawable(null);
 		}
 		
 		// The label has the file name plus a 1-based page, e.g. index 4 gives "name, S. 5".

@@ -61,11 +61,13 @@ public final class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Simp
     @Override
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
         final DataItemEntity item = mContent.get(position);
-        // types 1-3 get no cover image
+        // types 1-3 get no cover image; a null path cancels a pending cover and clears the one a
+        // recycled row still shows
         switch (item.getType()) {
             case 1:
             case 2:
             case 3:
+                Picasso.with(mContext).load((String) null).into(holder.mItemPicture);
                 break;
             default:
                 // Picasso drops any earlier request for the same ImageView, so fast scrolling does

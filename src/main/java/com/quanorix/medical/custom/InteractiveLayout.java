@@ -51,7 +51,7 @@ public final class InteractiveLayout extends RelativeLayout
             case 2:
             {
                 setShowButton(!(mActionEntity.getMarkTypeId() == 1));
-                if (mActionEntity.getIconHided() == 0)
+                if (mShowButton && mActionEntity.getIconHided() == 0)
                     mInteractiveButton.setImageResource(R.drawable.gallery_interactive_icon);
                 else setBackgroundColor(Color.TRANSPARENT);
                 break;
@@ -62,7 +62,7 @@ public final class InteractiveLayout extends RelativeLayout
                 if (!isNumber(mActionEntity.getFullLink()))
                 {
                     setShowButton(!(mActionEntity.getMarkTypeId() == 1));
-                    if (mActionEntity.getIconHided() == 0)
+                    if (mShowButton && mActionEntity.getIconHided() == 0)
                         mInteractiveButton.setImageResource(R.drawable.link_interactive_icon);
                     else setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -75,12 +75,12 @@ public final class InteractiveLayout extends RelativeLayout
             case 4:
             {
                 setShowButton(mActionEntity.getMarkTypeId() != 1);
-                if (mActionEntity.getIconHided() == 0)
+                if (mShowButton && mActionEntity.getIconHided() == 0)
                     mInteractiveButton.setImageResource(R.drawable.video_interactive_icon);
                 else
                 {
-                    // In types 4 and 5, a hidden icon still adds a button view with no image set,
-                    // whatever the mark type.
+                    // In types 4 and 5, a hidden icon, or mark type 1, still adds a button view
+                    // with no image set.
                     setShowButton(true);
                     setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -89,7 +89,7 @@ public final class InteractiveLayout extends RelativeLayout
             case 5:
             {
                 setShowButton(mActionEntity.getMarkTypeId() != 1);
-                if (mActionEntity.getIconHided() == 0)
+                if (mShowButton && mActionEntity.getIconHided() == 0)
                     mInteractiveButton.setImageResource(R.drawable.tel_interactive_icon);
                 else
                 {

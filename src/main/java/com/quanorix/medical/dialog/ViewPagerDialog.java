@@ -116,7 +116,9 @@ public final class ViewPagerDialog extends Dialog implements View.OnClickListene
                 openPresentationScreen();
                 break;
             case R.id.btnShareCatalog:
-                shareImage(mListOfFilesToShow.get(mViewPager.getCurrentItem()));
+                // An item with no files ("1/0") has no page to share.
+                if (!mListOfFilesToShow.isEmpty())
+                    shareImage(mListOfFilesToShow.get(mViewPager.getCurrentItem()));
                 break;
             case R.id.btnDeleteCatalog:
                 // This removes the bookmark record only; the files on disk stay.

@@ -74,8 +74,8 @@ public final class KioskFragment extends Fragment {
     private DataModelParser mParser;
 
     /**
-     * True from the moment a preview is requested until its dialog is dismissed; blocks a second
-     * request meanwhile.
+     * True from the moment a preview is requested until its dialog is dismissed or the request
+     * fails; blocks a second request meanwhile.
      */
     private Boolean previewIsLoadingOrDisplayed;
     private DataItemEntity issueToOpenInPreview;
@@ -180,6 +180,10 @@ public final class KioskFragment extends Fragment {
                 @Override
                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                     JsonElement myCustom = response.body();
+                    // An error status carries no body; the cache stays empty for the next resume.
+                    if (myCustom == null) {
+                        return;
+                    }
                     Logcat.d(SplashActivity.TAG, myCustom.getAsJsonObject().toString());
                     mColorsText = (new Gson()).fromJson(myCustom.getAsJsonObject().toString(), LayoutColors.class);
                     // The banner is loaded here on the first fetch; later views get it from the
@@ -290,7 +294,10 @@ public final class KioskFragment extends Fragment {
             // Always the first issue, read again at click time rather than taken from the shown
             // preview.
             DataItemEntity item = DBManager.getInstance().getFirstIssue();
-            preloadInfoboutIssueAndOpenPreview(item);
+            // With no issue stored there is nothing to preview.
+            if (item != null) {
+                preloadInfoboutIssueAndOpenPreview(item);
+            }
         }
     };
 
@@ -364,7 +371,8 @@ public final class KioskFragment extends Fragment {
         @Override
         public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
             JsonArray body = response.body();
-            Logcat.i(SplashActivity.TAG, "getDataCallback: " + body.toString());
+            // An error status carries no body; the parser then reports a failure.
+            Logcat.i(SplashActivity.TAG, "getDataCallback: " + body);
             mParser = new DataModelParser(getContext());
             mParser.parseResult(body, mParserListener);
         }
@@ -373,6 +381,7 @@ public final class KioskFragment extends Fragment {
         public void onFailure(Call<JsonArray> call, Throwable t) {
 
             Logcat.e(SplashActivity.TAG, "OnFailure", t);
+            previewIsLoadingOrDisplayed = false;
         }
     };
     private final ParserListener mParserListener = new ParserListener() {
@@ -437,6 +446,7 @@ public final class KioskFragment extends Fragment {
         public void onParseFailed() {
 
             Toast.makeText(getContext(), "Parser error3", Toast.LENGTH_SHORT).show();
+            previewIsLoadingOrDisplayed = false;
         }
 
         @Override

@@ -52,7 +52,10 @@ public final class PageActionManager {
         if (item_min < bt_size)
             bt_size = item_min;
 
-        // Assumes the icon is the layout's first child. Positions are not zoomed here, unlike in
+        // An area of mark type 1 has no icon to place.
+        if (iv.getChildCount() == 0)
+            return;
+        // The icon is the layout's first child. Positions are not zoomed here, unlike in
         // the already-existing path.
         iv.getChildAt(0).layout((int) (action.getIconPosX() * 1.0f),
                 (int) (action.getIconPosY() * 1.0f),
@@ -70,9 +73,10 @@ public final class PageActionManager {
                 (int) ((action.getPosX() + action.getWidth()) * zoom_scale),
                 (int) ((action.getPosY() + action.getHeight()) * zoom_scale));
 
-        // Type 3 with a numeric link flashes its background instead of showing an icon.
+        // Type 3 with a numeric link flashes its background instead of showing an icon. The cast
+        // picks the overload that animates the layout itself.
         if (action.getActionTypeId() == 3 && InteractiveLayout.isNumber(action.getFullLink()))
-            animateLayout(layout);
+            animateLayout((View) layout);
         else
             attachInteractiveLayouts_firsttouch_ico(page, action, layout, zoom_scale);
     }
@@ -86,6 +90,8 @@ public final class PageActionManager {
         if (item_min < bt_size)
             bt_size = item_min;
 
+        if (iv.getChildCount() == 0)
+            return;
         // The offset follows the zoom but the icon size does not.
         iv.getChildAt(0).layout((int) (action.getIconPosX() * zoom_scale),
                 (int) (action.getIconPosY() * zoom_scale),
