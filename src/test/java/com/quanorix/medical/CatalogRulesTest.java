@@ -55,13 +55,13 @@ public class CatalogRulesTest extends AppTestSupport {
         DBManager db = DBManager.getInstance();
         processing.onParseFinishedBackgroundThread(Arrays.asList(DataItem.buildItem(json(501)), DataItem.buildItem(json(502)), DataItem.buildItem(json(503))));
 
-        DataItemEntity issue = db.getItemByParentId(501);
+        DataItemEntity issue = db.getItemById(501);
         assertEquals(3, issue.getPages().size());
         assertEquals(5, issue.getActions().size());
         ActionEntity gallery = db.getActionById(9001);
         assertEquals(711, gallery.getPhotos().get(0).getGfId());
         assertEquals(712, gallery.getPhotos().get(1).getGfId());
-        assertEquals(2, db.getItemByParentId(502).getPayments().getPrice());
+        assertEquals(2, db.getItemById(502).getPayments().getPrice());
         assertEquals(1, db.getSettingsByParentId(501).getSpisPage());
         assertEquals(501, db.getFirstIssue().getId());
 
@@ -80,14 +80,14 @@ public class CatalogRulesTest extends AppTestSupport {
         processing.onParseFinishedBackgroundThread(Arrays.asList(DataItem.buildItem(changed), DataItem.buildItem(neurology), DataItem.buildItem(json(504))));
 
         assertEquals("[501, 502, 504]", ids(db.getAllItems(), DataItemEntity::getId).toString());
-        DataItemEntity merged = db.getItemByParentId(501);
+        DataItemEntity merged = db.getItemById(501);
         assertEquals("Cardiology Today 01-2026 (corrected)", merged.getName());
         assertTrue(merged.isItemDownloaded());
         assertTrue(merged.isFavorite());
         assertTrue(merged.getPayments().isBought());
         assertEquals(4, merged.getActions().size());
-        assertEquals(3, db.getItemByParentId(502).getPayments().getPrice());
-        assertFalse(db.getItemByParentId(504).isItemDownloaded());
+        assertEquals(3, db.getItemById(502).getPayments().getPrice());
+        assertFalse(db.getItemById(504).isItemDownloaded());
         assertEquals("[501]", ids(db.getBoughtItems(), DataItemEntity::getId).toString());
         assertEquals("[501]", ids(db.getFavoriteItems(), DataItemEntity::getId).toString());
     }
@@ -106,16 +106,16 @@ public class CatalogRulesTest extends AppTestSupport {
         JsonObject withArea = json(502);
         withArea.add("actions", areas);
 
-        db.updateDataItem(db.getItemByParentId(501), DataItem.buildItem(changed));
-        db.updateDataItem(db.getItemByParentId(502), DataItem.buildItem(withArea));
+        db.updateDataItem(db.getItemById(501), DataItem.buildItem(changed));
+        db.updateDataItem(db.getItemById(502), DataItem.buildItem(withArea));
 
-        assertEquals("[9001, 9002, 9003, 9004, 9005]", ids(db.getItemByParentId(501).getActions(), ActionEntity::getId).toString());
+        assertEquals("[9001, 9002, 9003, 9004, 9005]", ids(db.getItemById(501).getActions(), ActionEntity::getId).toString());
         assertEquals(8001, db.getActionById(9001).getActionId());
         assertEquals("http://content.example/contact", db.getActionById(9002).getFullLink());
         assertEquals(2, db.getActionById(9001).getPhotos().size());
-        assertEquals("[9021]", ids(db.getItemByParentId(502).getActions(), ActionEntity::getId).toString());
+        assertEquals("[9021]", ids(db.getItemById(502).getActions(), ActionEntity::getId).toString());
 
-        DataItemEntity issue = db.getItemByParentId(501);
+        DataItemEntity issue = db.getItemById(501);
         assertTrue(db.getAllItems().contains(issue));
         List<ActionEntity> actions = issue.getActions();
         assertTrue(actions.remove(db.getActionById(9003)));
@@ -125,13 +125,13 @@ public class CatalogRulesTest extends AppTestSupport {
     @Test
     public void theKioskMergeOnOpeningAPreviewKeepsTheStoredFlags() throws Exception {
         MainActivity kiosk = startKiosk(LanguageHelper.APP_PL_ID);
-        DataItemEntity issue = DBManager.getInstance().getItemByParentId(501);
+        DataItemEntity issue = DBManager.getInstance().getItemById(501);
         issue.setFavorite(true);
         DBManager.getInstance().updateDataItem(issue);
 
         IssuePreviewDialogFragment dialog = PreviewTest.openPreview(kiosk, 0);
 
-        assertTrue(DBManager.getInstance().getItemByParentId(501).isFavorite());
+        assertTrue(DBManager.getInstance().getItemById(501).isFavorite());
         assertEquals("Usuń z ulubionych", PreviewTest.button(dialog, R.id.btn_fav));
     }
 
@@ -167,7 +167,7 @@ public class CatalogRulesTest extends AppTestSupport {
     public void bookmarksAreFoundAndDeletedByFolderTypeAndPage() throws Exception {
         DBManager db = DBManager.getInstance();
         new DataProcessing(app()).onParseFinishedBackgroundThread(Arrays.asList(DataItem.buildItem(json(501))));
-        DataItemEntity issue = db.getItemByParentId(501);
+        DataItemEntity issue = db.getItemById(501);
         db.toggleBookmark(LanguageHelper.APP_PL_ID, issue, "/demo/a", 0, 2);
         db.toggleBookmark(LanguageHelper.APP_PL_ID, issue, "/demo/a", 3, 2);
         db.toggleBookmark(LanguageHelper.APP_CZ_ID, issue, "/demo/b", 0, 2);
@@ -183,6 +183,6 @@ public class CatalogRulesTest extends AppTestSupport {
         assertFalse(db.isBookmarkExist("/demo/a", 0, 2));
         db.deleteBookmarkIfExist(issue);
         assertEquals(0, db.getBookmarks().size());
-        assertNull(db.getItemByParentId(999));
+        assertNull(db.getItemById(999));
     }
 }

@@ -38,7 +38,7 @@ public class DownloadRulesTest extends AppTestSupport {
 
     static DataItemEntity store(JsonObject json) {
         DBManager.getInstance().storeDataItem(DataItem.buildItem(json), false, false, false);
-        return DBManager.getInstance().getItemByParentId(json.get("id").getAsInt());
+        return DBManager.getInstance().getItemById(json.get("id").getAsInt());
     }
 
     @Test
@@ -66,7 +66,7 @@ public class DownloadRulesTest extends AppTestSupport {
 
         // Progress drops to 0 before the failure is reported.
         assertEquals("[started, progress, failed]", recorder.events.toString());
-        assertFalse(DBManager.getInstance().getItemByParentId(502).isItemDownloaded());
+        assertFalse(DBManager.getInstance().getItemById(502).isItemDownloaded());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class DownloadRulesTest extends AppTestSupport {
         new DownloadDataItemAsyncTask(app(), recorder).execute(issue);
         waitUntil(() -> recorder.events.contains("failed"));
 
-        assertFalse(DBManager.getInstance().getItemByParentId(502).isItemDownloaded());
+        assertFalse(DBManager.getInstance().getItemById(502).isItemDownloaded());
         assertEquals(0, new File(app().getExternalFilesDir(null), "DEMO/Neurology Review 02-2026").list().length);
     }
 
@@ -91,7 +91,7 @@ public class DownloadRulesTest extends AppTestSupport {
         service.registerCallback(recorder, 501);
 
         service.download(other);
-        waitUntil(() -> DBManager.getInstance().getItemByParentId(502).isItemDownloaded());
+        waitUntil(() -> DBManager.getInstance().getItemById(502).isItemDownloaded());
         assertTrue(recorder.events.isEmpty());
 
         service.download(issue);
@@ -100,7 +100,7 @@ public class DownloadRulesTest extends AppTestSupport {
 
         // Again, with every file already there: progress still reaches the listener on the main thread.
         Recorder again = new Recorder();
-        new DownloadDataItemAsyncTask(app(), again).execute(DBManager.getInstance().getItemByParentId(501));
+        new DownloadDataItemAsyncTask(app(), again).execute(DBManager.getInstance().getItemById(501));
         waitUntil(() -> again.events.contains("finished 501"));
         assertEquals("[started, progress, finished 501]", again.events.toString());
     }

@@ -57,7 +57,7 @@ public class GalleryTest extends AppTestSupport {
 
         // The catalogue drops the item: its bookmark stays listed, with no thumbnail, in a reused row too.
         View row = list.getAdapter().getView(0, null, list);
-        DBManager.getInstance().deleteDataItem(DBManager.getInstance().getItemByParentId(504));
+        DBManager.getInstance().deleteDataItem(DBManager.getInstance().getItemById(504));
         assertNull(((ImageView) list.getAdapter().getView(0, row, list).findViewById(R.id.iv_pic)).getDrawable());
     }
 

@@ -79,10 +79,10 @@ public class KioskTest extends AppTestSupport {
     @Test
     public void theBoughtAndFavouriteTabsShowJustThose() throws Exception {
         MainActivity kiosk = startKiosk(LanguageHelper.APP_PL_ID);
-        DataItemEntity neurology = DBManager.getInstance().getItemByParentId(502);
+        DataItemEntity neurology = DBManager.getInstance().getItemById(502);
         neurology.setFavorite(true);
         DBManager.getInstance().updateDataItem(neurology);
-        PaymentsEntity payments = DBManager.getInstance().getItemByParentId(503).getPayments();
+        PaymentsEntity payments = DBManager.getInstance().getItemById(503).getPayments();
         payments.setIsBought(true);
         DBManager.getInstance().storePayments(payments);
         ViewPager pager = kiosk.findViewById(R.id.main_pager);

@@ -100,7 +100,7 @@ public class PreviewTest extends AppTestSupport {
         assertEquals("Pobierz", button(dialog, R.id.btn_show));
 
         view.findViewById(R.id.btn_fav).performClick();
-        assertTrue(DBManager.getInstance().getItemByParentId(501).isFavorite());
+        assertTrue(DBManager.getInstance().getItemById(501).isFavorite());
         assertEquals("Usuń z ulubionych", button(dialog, R.id.btn_fav));
 
         view.findViewById(R.id.btn_show).performClick();
@@ -112,7 +112,7 @@ public class PreviewTest extends AppTestSupport {
         Arrays.sort(files);
         assertEquals("[501.pdf, 5011.jpg, 5012.jpg, 5013.jpg, 71_711.jpg, 71_712.jpg, clip.mp4]", Arrays.toString(files));
         assertEquals(new File(viewer.getData().getPath()), new File(folder, "501.pdf"));
-        assertTrue(DBManager.getInstance().getItemByParentId(501).isItemDownloaded());
+        assertTrue(DBManager.getInstance().getItemById(501).isItemDownloaded());
         waitUntil(() -> "Otwórz".equals(button(dialog, R.id.btn_show)));
         dialog.dismiss();
         View again = openPreview(kiosk, 0).getView();
@@ -128,7 +128,7 @@ public class PreviewTest extends AppTestSupport {
 
         again.findViewById(R.id.btn_remove).performClick();
         assertFalse(folder.exists());
-        assertFalse(DBManager.getInstance().getItemByParentId(501).isItemDownloaded());
+        assertFalse(DBManager.getInstance().getItemById(501).isItemDownloaded());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class PreviewTest extends AppTestSupport {
                 ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, new Intent()));
         waitUntil(() -> true);
         assertEquals("Kup", button(dialog, R.id.btn_show));
-        assertFalse(DBManager.getInstance().getItemByParentId(502).getPayments().isBought());
+        assertFalse(DBManager.getInstance().getItemById(502).getPayments().isBought());
         assertFalse(server.requests.toString().contains("_mobileSetIssueForEmail"));
 
         dialog.getView().findViewById(R.id.btn_kod).performClick();
@@ -174,12 +174,12 @@ public class PreviewTest extends AppTestSupport {
         enterCode("NEURO-2026");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Code accepted"));
         assertEquals("Pobierz", button(dialog, R.id.btn_show));
-        assertTrue(DBManager.getInstance().getItemByParentId(502).getPayments().isBought());
+        assertTrue(DBManager.getInstance().getItemById(502).getPayments().isBought());
 
         // A purchase the store reports (handed in here by the test alone) reaches the open dialog only.
         kiosk.onProductPurchased("issue_502", null);
         waitUntil(() -> server.requests.toString().contains("_mobileSetIssueForEmail"));
-        assertFalse(DBManager.getInstance().getItemByParentId(501).getPayments().isBought());
+        assertFalse(DBManager.getInstance().getItemById(501).getPayments().isBought());
         assertEquals("[content.example/mobile.php/ajax/Common/Ishue/_mobileSetIssueForEmail?email=userEmail&issue_id=issueId&userEmail=tester&issueId=502]",
                 server.requests.stream().filter(r -> r.contains("_mobileSetIssueForEmail")).collect(Collectors.toList()).toString());
     }

@@ -18,7 +18,7 @@ public class PurchaseRulesTest extends AppTestSupport {
 
     /** Stores the priced issue's purchase state; the favourite button makes the dialog read it again. */
     static String buttonAfter(IssuePreviewDialogFragment dialog, boolean bought, String validDueDate) {
-        PaymentsEntity payments = DBManager.getInstance().getItemByParentId(502).getPayments();
+        PaymentsEntity payments = DBManager.getInstance().getItemById(502).getPayments();
         payments.setIsBought(bought);
         payments.setValidDueDate(validDueDate);
         DBManager.getInstance().storePayments(payments);

@@ -42,10 +42,10 @@ public class ViewerTest extends AppTestSupport {
 
     /** Downloads an item of the kiosk with the app's own download task. */
     static DataItemEntity download(int itemId) throws Exception {
-        DataItemEntity item = DBManager.getInstance().getItemByParentId(itemId);
+        DataItemEntity item = DBManager.getInstance().getItemById(itemId);
         new DownloadDataItemAsyncTask(app(), null).execute(item);
-        waitUntil(() -> DBManager.getInstance().getItemByParentId(itemId).isItemDownloaded());
-        return DBManager.getInstance().getItemByParentId(itemId);
+        waitUntil(() -> DBManager.getInstance().getItemById(itemId).isItemDownloaded());
+        return DBManager.getInstance().getItemById(itemId);
     }
 
     static PageView page(ViewPager pager, int index) {

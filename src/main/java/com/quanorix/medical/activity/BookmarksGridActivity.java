@@ -125,7 +125,7 @@ public final class BookmarksGridActivity extends BaseActivity {
         String url = "";
         String fullPath="";
 
-        DataItemEntity dataItem=  DBManager.getInstance().getItemByParentId(item.getDataItemId());
+        DataItemEntity dataItem=  DBManager.getInstance().getItemById(item.getDataItemId());
         // For a null dataItem this returns null, and "null" is appended to rootPath, but the
         // return below exits before the path is used.
         fullPath=getFullPath(url,dataItem);
@@ -155,7 +155,7 @@ public final class BookmarksGridActivity extends BaseActivity {
             String add=new String("/" + dataItem.getName()+url);
 
             // Each level puts its own name in front, so the result reads from the root down.
-            url = getFullPath(add, DBManager.getInstance().getItemByParentId(dataItem.getParentId()));
+            url = getFullPath(add, DBManager.getInstance().getItemById(dataItem.getParentId()));
            return  url;
         }
     }

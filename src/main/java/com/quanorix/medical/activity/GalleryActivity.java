@@ -36,7 +36,7 @@ public class GalleryActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        mDataItem = DBManager.getInstance().getItemByParentId(getIntent().getIntExtra("data_item_id", -1));
+        mDataItem = DBManager.getInstance().getItemById(getIntent().getIntExtra("data_item_id", -1));
         if (mDataItem == null) {
             finish();
             return;

@@ -39,7 +39,7 @@ public final class BookmarksHolder {
 	public void displayItem(final Bookmarks bookmark) {
 		// A photo bookmark (type 3) shows its photo of the item's gallery, a page bookmark its page.
 		File folder = new File(bookmark.getPathToFolder());
-		DataItemEntity item = DBManager.getInstance().getItemByParentId(bookmark.getDataItemId());
+		DataItemEntity item = DBManager.getInstance().getItemById(bookmark.getDataItemId());
 		
 		File fiileTemp = folder;
 		// An item, gallery, photo or page that is no longer stored names no file.

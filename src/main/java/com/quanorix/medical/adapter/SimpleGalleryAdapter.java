@@ -67,7 +67,7 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
             String pathFullNew = new String("/" + currentItem.getName() + pathFullUnchanged);
 
             /** используем новый путь для рекурсии, в основу которой попадает прошлый путь до целевой категории */
-            return getFullPath(pathFullNew, DBManager.getInstance().getItemByParentId(currentItem.getParentId()));
+            return getFullPath(pathFullNew, DBManager.getInstance().getItemById(currentItem.getParentId()));
         }
     }
 

@@ -164,7 +164,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
 
     private  void updateStateNew(){
         mOpenPrenumerata.setText("Kup prenumeratę");
-        mSelectedItem = DBManager.getInstance().getItemByParentId(mDataItemId);
+        mSelectedItem = DBManager.getInstance().getItemById(mDataItemId);
         if (isPurchaseNeeded(mSelectedItem)) {
             mOpen.setText(R.string.buy);
         } else {
@@ -178,7 +178,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
 
     private void updateState() {
         mOpenPrenumerata.setText("Kup prenumeratę");
-        mSelectedItem = DBManager.getInstance().getItemByParentId(mDataItemId);
+        mSelectedItem = DBManager.getInstance().getItemById(mDataItemId);
         Logcat.i("mSelectedItem", mSelectedItem.toString());
 
         if (isPurchaseNeeded(mSelectedItem) && AppConstants.USER_HAS_SUBSCRIPTION != true) {
@@ -335,7 +335,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
         Bundle extras = getArguments();
         if (extras != null && extras.containsKey("data_item_id")) {
             mDataItemId = extras.getInt("data_item_id");
-            mSelectedItem = DBManager.getInstance().getItemByParentId(mDataItemId);
+            mSelectedItem = DBManager.getInstance().getItemById(mDataItemId);
         }
         mDecimalFormat = new DecimalFormat("###.##");
     }
@@ -376,7 +376,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
             if (temporaryItem.getParentId() == 0)
                 return new String("/" + temporaryItem.getName() + s);
             else
-                return getFullPath(new String("/" + temporaryItem.getName() + s), DBManager.getInstance().getItemByParentId(temporaryItem.getParentId()));
+                return getFullPath(new String("/" + temporaryItem.getName() + s), DBManager.getInstance().getItemById(temporaryItem.getParentId()));
         }
     }
 
@@ -609,7 +609,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
 
     private void startVideoActivity(DataItemEntity dataItem) {
 
-        String rootDirectory = getFullPath("", DBManager.getInstance().getItemByParentId(mDataItemId));
+        String rootDirectory = getFullPath("", DBManager.getInstance().getItemById(mDataItemId));
         String videoDirectory = mAttachedActivity.getExternalFilesDir(null).getPath() + "/"+"DEMO"+rootDirectory;
 
         String fullPath = videoDirectory + "/" + FileManager.getFileName(dataItem, 0);

@@ -365,9 +365,9 @@ public final class DBManager {
     }
 
     /**
-     * Matches on item_id, not on the parent column. Returns null when no row matches.
+     * Matches on item_id. Returns null when no row matches.
      */
-    public DataItemEntity getItemByParentId(int itemId) {
+    public DataItemEntity getItemById(int itemId) {
         Dao<DataItemEntity,Integer> dao = getHelper().getDataItemTable();
         try {
             QueryBuilder<DataItemEntity, Integer> query = dao.queryBuilder();

@@ -198,7 +198,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 		}
 		else {
 			newFullPath = new String("/" + mIssue.getName() + newFullPath);
-			return getFullPath(newFullPath, DBManager.getInstance().getItemByParentId(mIssue.getParentId()));
+			return getFullPath(newFullPath, DBManager.getInstance().getItemById(mIssue.getParentId()));
 		}
 	}
 

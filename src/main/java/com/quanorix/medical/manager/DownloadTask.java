@@ -95,7 +95,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 		}
 		else {
 			newFullPath = new String("/" + mIssue.getName() + newFullPath);
-			return getFullPath(newFullPath, DBManager.getInstance().getItemByParentId(mIssue.getParentId()));
+			return getFullPath(newFullPath, DBManager.getInstance().getItemById(mIssue.getParentId()));
 		}
 	}
 

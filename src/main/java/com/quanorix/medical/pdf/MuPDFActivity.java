@@ -87,7 +87,7 @@ public class MuPDFActivity extends BaseFragmentActivity implements InteractiveCl
             return;
         }
         mFolder = pdf.getParent();
-        mDataItem = DBManager.getInstance().getItemByParentId(getIntent().getIntExtra("data_item_id", -1));
+        mDataItem = DBManager.getInstance().getItemById(getIntent().getIntExtra("data_item_id", -1));
         if (mDataItem != null) {
             mActions = mDataItem.getActions();
         }

@@ -98,7 +98,7 @@ public class IntentHelper {
         if (dataItem.getParentId() == 0) {
             return folderAddress;
         } else {
-            DataItemEntity parent = DBManager.getInstance().getItemByParentId(dataItem.getParentId());
+            DataItemEntity parent = DBManager.getInstance().getItemById(dataItem.getParentId());
             return getFullPath(folderAddress, parent);
         }
     }
