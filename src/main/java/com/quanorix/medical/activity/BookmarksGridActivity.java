@@ -122,13 +122,10 @@ public final class BookmarksGridActivity extends BaseActivity {
     }
 
     private void showViewPagerCatalog(Bookmarks item) {
-        String url = "";
-        String fullPath="";
-
         DataItemEntity dataItem=  DBManager.getInstance().getItemById(item.getDataItemId());
         // For a null dataItem this returns null, and "null" is appended to rootPath, but the
         // return below exits before the path is used.
-        fullPath=getFullPath(url,dataItem);
+        String fullPath=getFullPath("",dataItem);
         String rootPath = getExternalFilesDir(null).getPath()+"/DEMO";
         rootPath+=fullPath;
         if(dataItem==null)return;
@@ -148,15 +145,11 @@ public final class BookmarksGridActivity extends BaseActivity {
         // null.
         if(dataItem==null)return null;
         if(dataItem.getParentId()==0){
-            String add=new String("/" + dataItem.getName()+url);
-            return add;
+            return "/" + dataItem.getName()+url;
         }
         else {
-            String add=new String("/" + dataItem.getName()+url);
-
             // Each level puts its own name in front, so the result reads from the root down.
-            url = getFullPath(add, DBManager.getInstance().getItemById(dataItem.getParentId()));
-           return  url;
+            return getFullPath("/" + dataItem.getName()+url, DBManager.getInstance().getItemById(dataItem.getParentId()));
         }
     }
 

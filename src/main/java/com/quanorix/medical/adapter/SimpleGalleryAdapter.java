@@ -60,11 +60,11 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
     private String getFullPath(String pathFullUnchanged, DataItemEntity currentItem) {
         if (currentItem == null) return null;
         else if (currentItem.getParentId() == 0) {
-            String pathFullNew = new String("/" + currentItem.getName() + pathFullUnchanged);
+            String pathFullNew = "/" + currentItem.getName() + pathFullUnchanged;
             Log.e("pathFull", pathFullNew);
             return pathFullNew;
         } else {
-            String pathFullNew = new String("/" + currentItem.getName() + pathFullUnchanged);
+            String pathFullNew = "/" + currentItem.getName() + pathFullUnchanged;
 
             /** используем новый путь для рекурсии, в основу которой попадает прошлый путь до целевой категории */
             return getFullPath(pathFullNew, DBManager.getInstance().getItemById(currentItem.getParentId()));
@@ -90,7 +90,7 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
              * глобальную ссылку на изображение
              */
             int numDemo = position + 1;
-            Log.e("pathFull2", new String(" http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + numDemo + ".jpg"));
+            Log.e("pathFull2", " http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + numDemo + ".jpg");
             b.putString("arg_global_url", "http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + numDemo + ".jpg");
         }
 

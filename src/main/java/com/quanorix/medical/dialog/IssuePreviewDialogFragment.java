@@ -374,9 +374,9 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
             return null;
         } else {
             if (temporaryItem.getParentId() == 0)
-                return new String("/" + temporaryItem.getName() + s);
+                return "/" + temporaryItem.getName() + s;
             else
-                return getFullPath(new String("/" + temporaryItem.getName() + s), DBManager.getInstance().getItemById(temporaryItem.getParentId()));
+                return getFullPath("/" + temporaryItem.getName() + s, DBManager.getInstance().getItemById(temporaryItem.getParentId()));
         }
     }
 

@@ -186,19 +186,16 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	 * Walks up the parent chain, prepending "/name" at each step. Item B under root A gives
 	 * "/A/B". Returns null if a lookup returns null.
 	 */
-	private String getFullPath(String mFullPath, DataItemEntity mIssue) {
+	private String getFullPath(String fullPath, DataItemEntity issue) {
 
-		if(mIssue == null)
+		if(issue == null)
 			return null;
 		
-		String newFullPath = mFullPath;
-		
-		if (mIssue.getParentId() == 0) {
-			return new String("/" + mIssue.getName() + newFullPath);
+		if (issue.getParentId() == 0) {
+			return "/" + issue.getName() + fullPath;
 		}
 		else {
-			newFullPath = new String("/" + mIssue.getName() + newFullPath);
-			return getFullPath(newFullPath, DBManager.getInstance().getItemById(mIssue.getParentId()));
+			return getFullPath("/" + issue.getName() + fullPath, DBManager.getInstance().getItemById(issue.getParentId()));
 		}
 	}
 

@@ -83,19 +83,16 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 		return downloadIssueAttachments(mIssue, path);
 	}
 	
-	private String getFullPath(String mFullPath, DataItemEntity mIssue) {
+	private String getFullPath(String fullPath, DataItemEntity issue) {
 
-		if(mIssue == null)
+		if(issue == null)
 			return null;
 		
-		String newFullPath = mFullPath;
-		
-		if (mIssue.getParentId() == 0) {
-			return new String("/" + mIssue.getName() + newFullPath);
+		if (issue.getParentId() == 0) {
+			return "/" + issue.getName() + fullPath;
 		}
 		else {
-			newFullPath = new String("/" + mIssue.getName() + newFullPath);
-			return getFullPath(newFullPath, DBManager.getInstance().getItemById(mIssue.getParentId()));
+			return getFullPath("/" + issue.getName() + fullPath, DBManager.getInstance().getItemById(issue.getParentId()));
 		}
 	}
 

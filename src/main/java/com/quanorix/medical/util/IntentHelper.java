@@ -94,7 +94,7 @@ public class IntentHelper {
             return null;
 
         // Prepending puts the root first. For example, root "A" with child "B" gives "/A/B".
-        folderAddress = new String("/" + dataItem.getName() + folderAddress);
+        folderAddress = "/" + dataItem.getName() + folderAddress;
         if (dataItem.getParentId() == 0) {
             return folderAddress;
         } else {
