@@ -73,8 +73,8 @@ public final class CoverDownloader extends AsyncTask<Void, String, Void> {
             }
             // For example, id 12 with img "a.jpg" gives ".../issues/12/a.jpg".
             URL url = new URL(BASE_DOWNLOAD_URL + issueId + "/" + imgName);
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             
             InputStream input = new BufferedInputStream(url.openStream(), 81920);
             written = target;

@@ -62,7 +62,7 @@ public class DownloadBasicIssueAsyncTask extends AsyncTask<BasicIssueEntity, Int
     }
 
     private boolean downloadContent(URL fileUrl, String outputFile) {
-        int bytesReaded;
+        int bytesRead;
         // Reads in 8 KiB chunks through an 80 KiB buffered stream.
         byte data[] = new byte[8192];
         URLConnection connection;
@@ -79,8 +79,8 @@ public class DownloadBasicIssueAsyncTask extends AsyncTask<BasicIssueEntity, Int
             inputStream = new BufferedInputStream(connection.getInputStream(), 81920);
             outputStream = new FileOutputStream(outputFile);
 
-            while ((bytesReaded = inputStream.read(data)) != -1) {
-                outputStream.write(data, 0, bytesReaded);
+            while ((bytesRead = inputStream.read(data)) != -1) {
+                outputStream.write(data, 0, bytesRead);
             }
 
             outputStream.flush();

@@ -41,10 +41,10 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	private int mLastUpdatedProgress;
 	
 	
-	public DownloadDataItemAsyncTask(Context context, DownloadDataItemProgressListener mCallback) {
+	public DownloadDataItemAsyncTask(Context context, DownloadDataItemProgressListener callback) {
 		super();
 		this.mExternalFilesDirPath = context.getExternalFilesDir(null).getPath();
-		this.mCallback = mCallback;
+		this.mCallback = callback;
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 					int progress = (int) (30f / Math.max(1, i+1));
 					if(mLastUpdatedProgress < progress) {
 						mLastUpdatedProgress = progress;
-						publishProgress(Integer.valueOf(mLastUpdatedProgress));
+						publishProgress(mLastUpdatedProgress);
 					}
 					continue;
 				}
@@ -109,7 +109,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 					int progress = (int) (30f / Math.max(1, i+1));
 					if(mLastUpdatedProgress < progress) {
 						mLastUpdatedProgress = progress;
-						publishProgress(Integer.valueOf(mLastUpdatedProgress));
+						publishProgress(mLastUpdatedProgress);
 					}
 					continue;
 				}
@@ -138,9 +138,9 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	 * Builds (remote URL, local path) pairs by item type: 0 gives page previews, 2 a single video,
 	 * 3 a gallery. Other types yield an empty list. Returns null if the item is null.
 	 */
-	private List<BasicNameValuePair> getDownloadUrls(final DataItemEntity mIssue) {
+	private List<BasicNameValuePair> getDownloadUrls(final DataItemEntity issue) {
 		
-		String fullPath = getFullPath("", mIssue);
+		String fullPath = getFullPath("", issue);
 		if(fullPath == null)
 			return null;
 		String path = mExternalFilesDirPath + "/DEMO" + fullPath;
@@ -151,15 +151,15 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 		
 		List<BasicNameValuePair> params = null;
 		
-		switch (mIssue.getType()) {
+		switch (issue.getType()) {
 			case 0:{
-				params = downloadIssues(mIssue, path);
+				params = downloadIssues(issue, path);
 			} break;
 			case 2: {
-				params = downloadVideo(mIssue, path);
+				params = downloadVideo(issue, path);
 			} break;
 			case 3: {
-				params = downloadGallery(mIssue, path);
+				params = downloadGallery(issue, path);
 			} break;
 			default: {
 				params = new ArrayList<BasicNameValuePair>();
@@ -168,9 +168,9 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 		return params;
 	}
 
-	private List<BasicNameValuePair> getAttachmentUrls(final DataItemEntity mIssue) {
+	private List<BasicNameValuePair> getAttachmentUrls(final DataItemEntity issue) {
 		
-		String fullPath = getFullPath("", mIssue);
+		String fullPath = getFullPath("", issue);
 		if(fullPath == null)
 			return null;
 		String path = mExternalFilesDirPath + "/DEMO" + fullPath;
@@ -179,7 +179,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			directory.mkdirs();
 		}
 		
-		return downloadIssueAttachments(mIssue, path);
+		return downloadIssueAttachments(issue, path);
 	}
 	
 	/**
@@ -199,35 +199,35 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 		}
 	}
 
-	private List<BasicNameValuePair> downloadVideo(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadVideo(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 			FileManager.createPathIfNotExist(path);
 			// Uses the first action only. An item with no actions throws, which ends the task as
 			// failed.
-			params.add(new BasicNameValuePair(" http://content.example/" + mIssue.getActions().get(0).getFullLink(), path + "/" + FileManager.getFileName(mIssue, 0)));
+			params.add(new BasicNameValuePair(" http://content.example/" + issue.getActions().get(0).getFullLink(), path + "/" + FileManager.getFileName(issue, 0)));
 		return params;
 	}
 	
-	private List<BasicNameValuePair> downloadGallery(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadGallery(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i <  mIssue.getActions().get(0).getPhotos().size(); i++ ) {
-			PhotoEntity photo = mIssue.getActions().get(0).getPhotos().get(i);
+		for (int i = 0; i <  issue.getActions().get(0).getPhotos().size(); i++ ) {
+			PhotoEntity photo = issue.getActions().get(0).getPhotos().get(i);
 			FileManager.createPathIfNotExist(path);
-			params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + FileManager.getFileName(mIssue, i)));
+			params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + FileManager.getFileName(issue, i)));
 		}
 		return params;
 	}
 	
-	private List<BasicNameValuePair> downloadIssues(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadIssues(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i < mIssue.getPages().size(); i++ ) {
+		for (int i = 0; i < issue.getPages().size(); i++ ) {
 			FileManager.createPathIfNotExist(path);
 			// Remote thumbnails are numbered from 1 but saved under the page id. Issue 7, index 0
 			// fetches thumb_7_1.jpg.
-			BasicNameValuePair listOfPairs  = new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg",path + "/" + mIssue.getPages().get(i).getPageId() + ".jpg");
-			Log.e("downloadIssues", "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg");
-			params.add(listOfPairs);
+			BasicNameValuePair pair = new BasicNameValuePair(" http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + (i+1) + ".jpg",path + "/" + issue.getPages().get(i).getPageId() + ".jpg");
+			Log.e("downloadIssues", "/PREVIEWS/thumb_" + issue.getId() + "_" + (i+1) + ".jpg");
+			params.add(pair);
 		}
 		return params;
 	}
@@ -236,18 +236,18 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	/**
 	 * The PDF pair is always appended last, so this list is never empty.
 	 */
-	private List<BasicNameValuePair> downloadIssueAttachments(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadIssueAttachments(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		
 		//генерация ссылок на аттачменты которые еще не качались
-		List<ActionEntity> actions = mIssue.getActions();
+		List<ActionEntity> actions = issue.getActions();
 		for (int i = 0; i < actions.size(); i++) {
 			if(!actions.get(i).getDownloaded()) {
 				getActionUrls(params, actions.get(i), path);
 			}
 		}
 		
-		params.add(new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/" + mIssue.getId() + ".pdf", path + "/" + mIssue.getId() + ".pdf"));
+		params.add(new BasicNameValuePair(" http://content.example/Resources/pages/" + issue.getId() + "/" + issue.getId() + ".pdf", path + "/" + issue.getId() + ".pdf"));
 		return params;
 	}
 	
@@ -286,37 +286,37 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	 * a file the server does not have, lets the caller move on to the next file; one mid-transfer
 	 * removes the partial file and returns false, so the caller fails the task.
 	 */
-	private boolean downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
+	private boolean downloadContent(BasicNameValuePair namePair, float progressOffset, float progressMax, int progressSteps) {
 		File written = null;
 		try {
-			String fileName = mNamePair.getValue();
+			String fileName = namePair.getValue();
 			// Checked before any network access. The canonical form resolves ".." segments.
 			if(!isInsideDownloadFolder(new File(fileName))) {
 				throw new IOException("File path outside download folder: " + fileName);
 			}
-			URL mUrl = new URL(mNamePair.getName());
-			URLConnection conexion = mUrl.openConnection();
-			conexion.setConnectTimeout(10000);
-			conexion.setReadTimeout(20000);
-			conexion.connect();
+			URL url = new URL(namePair.getName());
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(20000);
+			connection.connect();
 			// This is -1 when the server sends no length, which makes progress fall below the
 			// offset so none is published.
-			float total = conexion.getContentLength();
+			float total = connection.getContentLength();
 
-			InputStream input = new BufferedInputStream(mUrl.openStream(), 8192*10);
+			InputStream input = new BufferedInputStream(url.openStream(), 8192*10);
 			written = new File(fileName);
 			OutputStream output = new FileOutputStream(fileName);
 
 			byte data[] = new byte[8192];
-			long recivedSize = 0;
+			long receivedSize = 0;
 
 			int count;
 			while ((count = input.read(data)) != -1) {
-				recivedSize = recivedSize + count;
-				int progress = (int)(progressOffset + (recivedSize * progressMax/progressSteps / total));
+				receivedSize = receivedSize + count;
+				int progress = (int)(progressOffset + (receivedSize * progressMax/progressSteps / total));
 				if(mLastUpdatedProgress < progress) {
 					mLastUpdatedProgress = progress;
-					publishProgress(Integer.valueOf(mLastUpdatedProgress));
+					publishProgress(mLastUpdatedProgress);
 				}
 				output.write(data, 0, count);
 			}

@@ -31,16 +31,16 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 	private DataItemEntity mIssue;	
 	private DownloadDataItemProgressListener mDownloadListener;
 	
-	public DownloadTask(Context context, DownloadDataItemProgressListener mDownloadListener, DataItemEntity mIssue) {
+	public DownloadTask(Context context, DownloadDataItemProgressListener downloadListener, DataItemEntity issue) {
 		super(context);
 		this.mContext = context;
-		this.mDownloadListener = mDownloadListener;
-		this.mIssue = mIssue;
+		this.mDownloadListener = downloadListener;
+		this.mIssue = issue;
 	}
 	
-	private List<BasicNameValuePair> getDownloadUrls(final DataItemEntity mIssue) {
+	private List<BasicNameValuePair> getDownloadUrls(final DataItemEntity issue) {
 		
-		String fullPath = getFullPath("", mIssue);
+		String fullPath = getFullPath("", issue);
 		if(fullPath == null)
 			return null;
 		// The storage root is looked up on every call rather than cached.
@@ -52,15 +52,15 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 		
 		List<BasicNameValuePair> params = null;
 		
-		switch (mIssue.getType()) {
+		switch (issue.getType()) {
 			case 0:{
-				params = downloadIssues(mIssue, path);
+				params = downloadIssues(issue, path);
 			} break;
 			case 2: {
-				params = downloadVideo(mIssue, path);
+				params = downloadVideo(issue, path);
 			} break;
 			case 3: {
-				params = downloadGallery(mIssue, path);
+				params = downloadGallery(issue, path);
 			} break;
 			default: {
 				params = new ArrayList<BasicNameValuePair>();
@@ -69,9 +69,9 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 		return params;
 	}
 
-	private List<BasicNameValuePair> getAttachmentUrls(final DataItemEntity mIssue) {
+	private List<BasicNameValuePair> getAttachmentUrls(final DataItemEntity issue) {
 		
-		String fullPath = getFullPath("", mIssue);
+		String fullPath = getFullPath("", issue);
 		if(fullPath == null)
 			return null;
 		String path = mContext.getExternalFilesDir(null).getPath() + "/DEMO" + fullPath;
@@ -80,7 +80,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 			directory.mkdirs();
 		}
 		
-		return downloadIssueAttachments(mIssue, path);
+		return downloadIssueAttachments(issue, path);
 	}
 	
 	private String getFullPath(String fullPath, DataItemEntity issue) {
@@ -96,40 +96,40 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 		}
 	}
 
-	private List<BasicNameValuePair> downloadVideo(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadVideo(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 			FileManager.createPathIfNotExist(path);
-			params.add(new BasicNameValuePair(" http://content.example/" + mIssue.getActions().get(0).getFullLink(), path + "/" + FileManager.getFileName(mIssue, 0)));
+			params.add(new BasicNameValuePair(" http://content.example/" + issue.getActions().get(0).getFullLink(), path + "/" + FileManager.getFileName(issue, 0)));
 		return params;
 	}
 	
-	private List<BasicNameValuePair> downloadGallery(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadGallery(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i <  mIssue.getActions().get(0).getPhotos().size(); i++ ) {
-			PhotoEntity photo = mIssue.getActions().get(0).getPhotos().get(i);
+		for (int i = 0; i <  issue.getActions().get(0).getPhotos().size(); i++ ) {
+			PhotoEntity photo = issue.getActions().get(0).getPhotos().get(i);
 			FileManager.createPathIfNotExist(path);
-			params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + FileManager.getFileName(mIssue, i)));
+			params.add(new BasicNameValuePair(" http://content.example/Resources/gallery/" + photo.getGdId() + "/" + photo.getGfId() + "." + photo.getType(), path + "/" + FileManager.getFileName(issue, i)));
 		}
 		return params;
 	}
 	
-	private List<BasicNameValuePair> downloadIssues(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadIssues(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i < mIssue.getPages().size(); i++ ) {
+		for (int i = 0; i < issue.getPages().size(); i++ ) {
 			FileManager.createPathIfNotExist(path);
-			BasicNameValuePair listOfPairs  = new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg",path + "/" + mIssue.getPages().get(i).getPageId() + ".jpg");
-			Log.e("downloadIssues", "/PREVIEWS/thumb_" + mIssue.getId() + "_" + (i+1) + ".jpg");
-			params.add(listOfPairs);
+			BasicNameValuePair pair = new BasicNameValuePair(" http://content.example/Resources/pages/" + issue.getId() + "/PREVIEWS/thumb_" + issue.getId() + "_" + (i+1) + ".jpg",path + "/" + issue.getPages().get(i).getPageId() + ".jpg");
+			Log.e("downloadIssues", "/PREVIEWS/thumb_" + issue.getId() + "_" + (i+1) + ".jpg");
+			params.add(pair);
 		}
 		return params;
 	}
 
-	private List<BasicNameValuePair> downloadIssueAttachments(DataItemEntity mIssue , String path) {
+	private List<BasicNameValuePair> downloadIssueAttachments(DataItemEntity issue , String path) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		
 		//генерация ссылок на аттачменты которые еще не качались
-		List<ActionEntity> actions = mIssue.getActions();
+		List<ActionEntity> actions = issue.getActions();
 		for (int i = 0; i < actions.size(); i++) {
 			
 			if(!actions.get(i).getDownloaded()) {
@@ -137,7 +137,7 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 			}
 		}
 		
-		params.add(new BasicNameValuePair(" http://content.example/Resources/pages/" + mIssue.getId() + "/" + mIssue.getId() + ".pdf", path + "/" + mIssue.getId() + ".pdf"));
+		params.add(new BasicNameValuePair(" http://content.example/Resources/pages/" + issue.getId() + "/" + issue.getId() + ".pdf", path + "/" + issue.getId() + ".pdf"));
 		return params;
 	}
 
@@ -165,34 +165,34 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 	}
 
 	
-	private boolean downloadContent(BasicNameValuePair mNamePair, float progressOffset, float progressMax, int progressSteps) {
+	private boolean downloadContent(BasicNameValuePair namePair, float progressOffset, float progressMax, int progressSteps) {
 		File written = null;
 		try {
-			String fileName = mNamePair.getValue();
+			String fileName = namePair.getValue();
 			if(!isInsideDownloadFolder(new File(fileName))) {
 				throw new IOException("File path outside download folder: " + fileName);
 			}
-			URL mUrl = new URL(mNamePair.getName());
-			URLConnection conexion = mUrl.openConnection();
-			conexion.setConnectTimeout(10000);
-			conexion.setReadTimeout(20000);
-			conexion.connect();
-			float total = conexion.getContentLength();
+			URL url = new URL(namePair.getName());
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(20000);
+			connection.connect();
+			float total = connection.getContentLength();
 
-			InputStream input = new BufferedInputStream(mUrl.openStream(), 8192*10);
+			InputStream input = new BufferedInputStream(url.openStream(), 8192*10);
 			written = new File(fileName);
 			OutputStream output = new FileOutputStream(fileName);
 
 			byte data[] = new byte[8192];
-			long recivedSize = 0;
+			long receivedSize = 0;
 
 			int count;
 			while ((count = input.read(data)) != -1) {
-				recivedSize = recivedSize + count;
+				receivedSize = receivedSize + count;
 				// Published for every chunk read, so the same integer value may repeat. Without a
 				// length (-1) there is nothing to measure against.
 				if(total > 0)
-					publishProgress(progressOffset + (recivedSize * progressMax/progressSteps / total));
+					publishProgress(progressOffset + (receivedSize * progressMax/progressSteps / total));
 				output.write(data, 0, count);
 			}
 
