@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.quanorix.medical.R;
 import com.quanorix.medical.activity.MainActivity;
 import com.quanorix.medical.database.tables.DataItemEntity;
+import com.quanorix.medical.model.DataItem;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -64,9 +65,9 @@ public final class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Simp
         // types 1-3 get no cover image; a null path cancels a pending cover and clears the one a
         // recycled row still shows
         switch (item.getType()) {
-            case 1:
-            case 2:
-            case 3:
+            case DataItem.ITEM_TYPE_FOLDER:
+            case DataItem.ITEM_TYPE_VIDEO:
+            case DataItem.ITEM_TYPE_GALLERY:
                 Picasso.with(mContext).load((String) null).into(holder.mItemPicture);
                 break;
             default:

@@ -48,7 +48,7 @@ public final class InteractiveLayout extends RelativeLayout
         // Action types: 2 gallery, 3 link, 4 video, 5 phone; mark type 1 shows no button
         switch (mActionTypeId)
         {
-            case 2:
+            case ActionEntity.ACTION_TYPE_GALLERY:
             {
                 setShowButton(!(mActionEntity.getMarkTypeId() == 1));
                 if (mShowButton && mActionEntity.getIconHided() == 0)
@@ -56,7 +56,7 @@ public final class InteractiveLayout extends RelativeLayout
                 else setBackgroundColor(Color.TRANSPARENT);
                 break;
             }
-            case 3:
+            case ActionEntity.ACTION_TYPE_LINK:
             {
                 // A link made only of digits gets no button, just the transparent background.
                 if (!isNumber(mActionEntity.getFullLink()))
@@ -72,7 +72,7 @@ public final class InteractiveLayout extends RelativeLayout
                 }
                 break;
             }
-            case 4:
+            case ActionEntity.ACTION_TYPE_VIDEO:
             {
                 setShowButton(mActionEntity.getMarkTypeId() != 1);
                 if (mShowButton && mActionEntity.getIconHided() == 0)
@@ -86,7 +86,7 @@ public final class InteractiveLayout extends RelativeLayout
                 }
                 break;
             }
-            case 5:
+            case ActionEntity.ACTION_TYPE_TEL:
             {
                 setShowButton(mActionEntity.getMarkTypeId() != 1);
                 if (mShowButton && mActionEntity.getIconHided() == 0)

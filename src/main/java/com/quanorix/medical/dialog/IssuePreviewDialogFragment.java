@@ -51,6 +51,7 @@ import com.quanorix.medical.database.tables.PaymentsEntity;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.manager.DownloadDataItemProgressListener;
 import com.quanorix.medical.manager.FileManager;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.parser.DataModelParser;
 import com.quanorix.medical.pdf.MuPDFActivity;
 import com.quanorix.medical.service.DownloadService;
@@ -563,9 +564,8 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
     }
 
     private void handleDownloadedItem(DataItemEntity dataItem) {
-        // 0: issue (PDF), 2: video, 3: gallery
         switch (dataItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 ApiServiceManager.sendLog(dataItem.getId(), QuanorixHelper.getAndroidId(mAttachedActivity))
                         .enqueue(new Callback<JsonElement>() {
                     @Override
@@ -578,10 +578,10 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
                 });
                 showViewPagerCatalog(dataItem);
                 break;
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 showGallery(dataItem);
                 break;
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                  startVideoActivity(dataItem);
                  break;
         }

@@ -234,12 +234,12 @@ public final class KioskFragment extends Fragment {
         // Types 2 and 3 load no cover, so the image view keeps whatever it showed before. Every
         // other type loads the cover by file name.
         switch (item.getType()) {
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 break;
             default:
                 Picasso.with(mAttachedActivity).load("http://covers.example/Resources/" + item.getCoverImageName()).into(mBigItemPreview);
                 break;
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 break;
         }
 

@@ -417,7 +417,7 @@ public final class DBManager {
 
         List<DataItemEntity> itemEntities = getAllItems();
         for (DataItemEntity entity: itemEntities) {
-            if (!entity.isItemDownloaded() && entity.getType() == 0) {
+            if (!entity.isItemDownloaded() && entity.getType() == DataItem.ITEM_TYPE_ISSUE) {
                 itemsForDownload.add(entity);
             }
         }

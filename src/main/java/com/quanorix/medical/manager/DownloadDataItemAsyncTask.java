@@ -7,6 +7,7 @@ import android.util.Log;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.util.Logcat;
 
 import java.io.BufferedInputStream;
@@ -152,13 +153,13 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 		List<BasicNameValuePair> params = null;
 		
 		switch (issue.getType()) {
-			case 0:{
+			case DataItem.ITEM_TYPE_ISSUE:{
 				params = downloadIssues(issue, path);
 			} break;
-			case 2: {
+			case DataItem.ITEM_TYPE_VIDEO: {
 				params = downloadVideo(issue, path);
 			} break;
-			case 3: {
+			case DataItem.ITEM_TYPE_GALLERY: {
 				params = downloadGallery(issue, path);
 			} break;
 			default: {
@@ -257,7 +258,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 	private void getActionUrls(List<BasicNameValuePair> params, final ActionEntity action, final String path) {
 		int actionTypeId = action.getActionTypeId();
 		switch (actionTypeId) {
-		case 4: {
+		case ActionEntity.ACTION_TYPE_VIDEO: {
 			String linkUrl = action.getFullLink();
 			String fileName = "";
 			// Keeps the text after the last slash, so "docs/a.pdf" gives "a.pdf". With no slash
@@ -268,7 +269,7 @@ public class DownloadDataItemAsyncTask extends AsyncTask<DataItemEntity, Integer
 			
 			params.add(new BasicNameValuePair(" http://content.example/" + linkUrl, path + "/" + fileName));
 		} break;
-		case 2: {
+		case ActionEntity.ACTION_TYPE_GALLERY: {
 			for (int i = 0; i < action.getPhotos().size(); i++) {
 				PhotoEntity photo = action.getPhotos().get(i);
 				FileManager.createPathIfNotExist(path);

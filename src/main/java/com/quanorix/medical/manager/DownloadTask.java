@@ -7,6 +7,7 @@ import android.util.Log;
 import com.quanorix.medical.database.tables.ActionEntity;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.database.tables.PhotoEntity;
+import com.quanorix.medical.model.DataItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -53,13 +54,13 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 		List<BasicNameValuePair> params = null;
 		
 		switch (issue.getType()) {
-			case 0:{
+			case DataItem.ITEM_TYPE_ISSUE:{
 				params = downloadIssues(issue, path);
 			} break;
-			case 2: {
+			case DataItem.ITEM_TYPE_VIDEO: {
 				params = downloadVideo(issue, path);
 			} break;
-			case 3: {
+			case DataItem.ITEM_TYPE_GALLERY: {
 				params = downloadGallery(issue, path);
 			} break;
 			default: {
@@ -147,14 +148,14 @@ public final class DownloadTask extends AsyncTaskLoader<DataItemEntity> {
 	private void getActionUrls(List<BasicNameValuePair> params, final ActionEntity action, final String path) {
 		int actionTypeId = action.getActionTypeId();
 		switch (actionTypeId) {
-		case 4: {
+		case ActionEntity.ACTION_TYPE_VIDEO: {
 			String linkUrl = action.getFullLink();
 			// Type 4 actions add no pair here; only type 2 photos are listed.
 			int lastSlashIndex = linkUrl.lastIndexOf("/");
 			if(lastSlashIndex > 0)
 				linkUrl.substring(lastSlashIndex + 1, linkUrl.length());
 		} break;
-		case 2: {
+		case ActionEntity.ACTION_TYPE_GALLERY: {
 			for (int i = 0; i < action.getPhotos().size(); i++) {
 				PhotoEntity photo = action.getPhotos().get(i);
 				FileManager.createPathIfNotExist(path);

@@ -75,7 +75,7 @@ public final class PageActionManager {
 
         // Type 3 with a numeric link flashes its background instead of showing an icon. The cast
         // picks the overload that animates the layout itself.
-        if (action.getActionTypeId() == 3 && InteractiveLayout.isNumber(action.getFullLink()))
+        if (action.getActionTypeId() == ActionEntity.ACTION_TYPE_LINK && InteractiveLayout.isNumber(action.getFullLink()))
             animateLayout((View) layout);
         else
             attachInteractiveLayouts_firsttouch_ico(page, action, layout, zoom_scale);
@@ -110,7 +110,7 @@ public final class PageActionManager {
                 (int) ((action.getPosX() + action.getWidth()) * zoom_scale),
                 (int) ((action.getPosY() + action.getHeight()) * zoom_scale));
 
-        if (!(action.getActionTypeId() == 3 && InteractiveLayout.isNumber(action.getFullLink())))
+        if (!(action.getActionTypeId() == ActionEntity.ACTION_TYPE_LINK && InteractiveLayout.isNumber(action.getFullLink())))
             attachInteractiveLayouts_alreadyexist_ico(page, action, layout, zoom_scale);
         // Each reattached layout is raised in turn, so the last action in the list ends up on top.
         layout.bringToFront();

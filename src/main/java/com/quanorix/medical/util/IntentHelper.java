@@ -11,6 +11,7 @@ import com.quanorix.medical.api.ApiServiceManager;
 import com.quanorix.medical.database.tables.DataItemEntity;
 import com.quanorix.medical.manager.DBManager;
 import com.quanorix.medical.manager.FileManager;
+import com.quanorix.medical.model.DataItem;
 import com.quanorix.medical.pdf.MuPDFActivity;
 
 import retrofit2.Call;
@@ -26,7 +27,7 @@ public class IntentHelper {
      */
     public static Intent CreateIntent(Context context, DataItemEntity dataItem) {
         switch (dataItem.getType()) {
-            case 0:
+            case DataItem.ITEM_TYPE_ISSUE:
                 // Fire-and-forget log request. Both callbacks are empty, so the intent is returned
                 // whether the log succeeds or not.
                 ApiServiceManager.sendLog(dataItem.getId(), QuanorixHelper.getAndroidId(context)).enqueue(new Callback<JsonElement>() {
@@ -39,9 +40,9 @@ public class IntentHelper {
                     }
                 });
                 return CreateViewPagerCatalogIntent(context, dataItem);
-            case 2:
+            case DataItem.ITEM_TYPE_VIDEO:
                 return CreateVideoIntent(context, dataItem);
-            case 3:
+            case DataItem.ITEM_TYPE_GALLERY:
                 return CreateGalleryIntent(context, dataItem);
         }
 
