@@ -32,7 +32,7 @@ public final class DataItem {
     private String mPriceText;
     private int mParentFolderId;
     private int mType;
-    private List<Page> mPagesX = new ArrayList<>();
+    private List<Page> mPages = new ArrayList<>();
     private List<Action> mActions = new ArrayList<>();
     private String mCoverImageName;
     private Settings mSettings = new Settings();
@@ -140,8 +140,8 @@ public final class DataItem {
         return mPriceText;
     }
 
-    private void setPriceText(String PriceText) {
-        mPriceText = PriceText;
+    private void setPriceText(String priceText) {
+        mPriceText = priceText;
     }
 
     public int getParentFolderId() {
@@ -161,27 +161,26 @@ public final class DataItem {
     }
 
     public List<Page> getPages() {
-        Log.i("ABC getPages mPagesa:", Integer.toString(mPagesX.size()));
-        Log.i("ABC getPages mPagesb:", Integer.toString(mPagesX.size()));
-        return mPagesX;
+        Log.i("ABC getPages mPagesa:", Integer.toString(mPages.size()));
+        Log.i("ABC getPages mPagesb:", Integer.toString(mPages.size()));
+        return mPages;
     }
 
     /**
      * The given list is kept as it is, not copied, so later changes by the caller show here.
      */
-    private void setPages(List<Page> page) {
-        mPagesX = new ArrayList<>();
-        mPagesX = page;
+    private void setPages(List<Page> pages) {
+        mPages = pages;
 
-        Log.i("ABC pagesCount:", Integer.toString(mPagesX.size()));
+        Log.i("ABC pagesCount:", Integer.toString(mPages.size()));
     }
 
     public List<Action> getActions() {
         return mActions;
     }
 
-    private void setActions(List<Action> action) {
-        mActions = action;
+    private void setActions(List<Action> actions) {
+        mActions = actions;
     }
 
     public void setCoverImageName(String coverImageName) {
@@ -278,9 +277,7 @@ public final class DataItem {
         for (JsonElement el : jsonArray) {
             if (!el.isJsonObject())
                 continue;
-            JsonObject temp = (JsonObject) el;
-            Page page = Page.buildItem(temp);
-            list.add(page);
+            list.add(Page.buildItem((JsonObject) el));
         }
         return list;
     }
@@ -293,9 +290,7 @@ public final class DataItem {
         for (JsonElement el : jsonArray) {
             if (!el.isJsonObject())
                 continue;
-            JsonObject temp = (JsonObject) el;
-            Action action = Action.buildItem(temp);
-            list.add(action);
+            list.add(Action.buildItem((JsonObject) el));
         }
         return list;
     }
