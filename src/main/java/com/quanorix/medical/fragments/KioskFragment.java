@@ -120,7 +120,7 @@ public final class KioskFragment extends Fragment {
 
             // Positions with no adapter item are ignored.
             if (item != null) {
-                preloadInfoboutIssueAndOpenPreview(item);
+                preloadInfoAboutIssueAndOpenPreview(item);
             }
         }
     });
@@ -160,8 +160,7 @@ public final class KioskFragment extends Fragment {
         prepareContent();
         updateListHierarchy();
         // With no first issue, the preview fields keep their inflated contents.
-        if (firstItem == null) {
-        } else {
+        if (firstItem != null) {
             Log.i("fp-firstItem.name", firstItem.getName());
             setBigPreview(firstItem);
         }
@@ -175,17 +174,16 @@ public final class KioskFragment extends Fragment {
         if (mColorsText == null) {
             // Only fetched while the static cache is empty. A failed call leaves it empty, so the
             // next resume tries again.
-            final Call<JsonElement> colorsCallback = ApiServiceManager.getColors(LanguageHelper.GetId(getActivity()));
-            colorsCallback.enqueue(new retrofit2.Callback<JsonElement>() {
+            ApiServiceManager.getColors(LanguageHelper.GetId(getActivity())).enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                    JsonElement myCustom = response.body();
+                    JsonElement body = response.body();
                     // An error status carries no body; the cache stays empty for the next resume.
-                    if (myCustom == null) {
+                    if (body == null) {
                         return;
                     }
-                    Logcat.d(SplashActivity.TAG, myCustom.getAsJsonObject().toString());
-                    mColorsText = (new Gson()).fromJson(myCustom.getAsJsonObject().toString(), LayoutColors.class);
+                    Logcat.d(SplashActivity.TAG, body.getAsJsonObject().toString());
+                    mColorsText = new Gson().fromJson(body.getAsJsonObject().toString(), LayoutColors.class);
                     // The banner is loaded here on the first fetch; later views get it from the
                     // cache in initViews.
                     Picasso.with(getActivity()).load(mColorsText.getBanerurl()).into(mBannerView);
@@ -219,7 +217,7 @@ public final class KioskFragment extends Fragment {
         mBannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLinkInBrowser("http://banners.example/baners/redirect.php?appid=" + Integer.toString(LanguageHelper.GetId(mAttachedActivity)));
+                openLinkInBrowser("http://banners.example/baners/redirect.php?appid=" + LanguageHelper.GetId(mAttachedActivity));
             }
         });
         mBigItemPreview.setOnClickListener(mOnBigItemClickListener);
@@ -296,7 +294,7 @@ public final class KioskFragment extends Fragment {
             DataItemEntity item = DBManager.getInstance().getFirstIssue();
             // With no issue stored there is nothing to preview.
             if (item != null) {
-                preloadInfoboutIssueAndOpenPreview(item);
+                preloadInfoAboutIssueAndOpenPreview(item);
             }
         }
     };
@@ -343,7 +341,7 @@ public final class KioskFragment extends Fragment {
         mRecyclerView.addOnItemTouchListener(listener);    //dodanie do widoku kiosku
     }
 
-    private void preloadInfoboutIssueAndOpenPreview(DataItemEntity item) {
+    private void preloadInfoAboutIssueAndOpenPreview(DataItemEntity item) {
         // Wyświetlamy komunikat.
         if (previewIsLoadingOrDisplayed) return;
         // Online, the issue data is fetched, parsed and stored before the preview opens. Offline,
@@ -351,17 +349,16 @@ public final class KioskFragment extends Fragment {
         if (NetworkManager.isConnected(getContext())) {
             Toast.makeText(getContext(), R.string.loading_issue_information, Toast.LENGTH_SHORT).show();
             previewIsLoadingOrDisplayed = true;
-            Log.i("fp-name/id:", item.getName() + "/" + Integer.toString(item.getId()));
+            Log.i("fp-name/id:", item.getName() + "/" + item.getId());
             // Kept so that the parser callback knows which issue to show.
             this.issueToOpenInPreview = item;
 
             // Wysyłanie żądania pobrania informacji o wydaniu.
-            Call<JsonArray> getDataCallback = ApiServiceManager.getDataAboutIssue(QuanorixHelper.getAndroidId(getContext()), item.getId());
-            getDataCallback.enqueue(mGetDataCallback);
+            ApiServiceManager.getDataAboutIssue(QuanorixHelper.getAndroidId(getContext()), item.getId()).enqueue(mGetDataCallback);
         } else {
             Toast.makeText(getContext(), "Jesteś w trybie offline.", Toast.LENGTH_SHORT).show();
             previewIsLoadingOrDisplayed = true;
-            Log.i("fp-name/id:", item.getName() + "/" + Integer.toString(item.getId()));
+            Log.i("fp-name/id:", item.getName() + "/" + item.getId());
             this.issueToOpenInPreview = item;
             showIssuePreview(item);
         }
@@ -391,10 +388,9 @@ public final class KioskFragment extends Fragment {
         }
 
         @Override
-        public void onParseFinished(List<DataItem> imageItems) {
+        public void onParseFinished(List<DataItem> items) {
             // Shows the issue remembered at request time, not an item from the parsed list.
             showIssuePreview(issueToOpenInPreview);
-            return;
         }
 
         private DataItemEntity checkIssueExistInDB(DataItem item) {
@@ -430,7 +426,6 @@ public final class KioskFragment extends Fragment {
                     } else {
                         // Replace the stored item, keeping its download, favorite and purchase state.
                         DBManager.getInstance().deleteDataItem(exist);
-                        DBManager.getInstance().getAllItems();
                         // Assumes every stored item has a payments record.
                         PaymentsEntity payment = exist.getPayments();
                         DBManager.getInstance().storeDataItem(item,
