@@ -7,7 +7,6 @@ import com.evernote.android.job.JobRequest;
 import com.quanorix.medical.api.ApiServiceManager;
 import com.quanorix.medical.api.model.BasicIssues;
 import com.quanorix.medical.manager.DBManager;
-import com.quanorix.medical.util.LanguageHelper;
 import com.quanorix.medical.util.Logcat;
 
 import java.util.concurrent.TimeUnit;
@@ -61,7 +60,6 @@ public class BasicIssueSyncJob extends Job implements retrofit2.Callback<BasicIs
             return;
         }
         Logcat.i(TAG, "onResponse: " + data.toString());
-        LanguageHelper.GetMask(getContext());
         DBManager.getInstance().createUpdateBasicIssues(data.toEntity());
     }
 

@@ -107,8 +107,7 @@ public final class DBManager {
 
     public List<PaymentsEntity> getPaymentsAll() {
         try {
-            List<PaymentsEntity> paymentsEntities = getHelper().getPaymentsTable().queryBuilder().query();
-            return paymentsEntities;
+            return getHelper().getPaymentsTable().queryBuilder().query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -329,14 +328,14 @@ public final class DBManager {
             return null;
         }
 
-        DataItemEntity tmpEntity = items.get(0);
+        DataItemEntity lastIssue = items.get(0);
 
         for (int i = 1; i < items.size(); i++) {
-            if (items.get(i).getId() > tmpEntity.getId())
-                tmpEntity = items.get(i);
+            if (items.get(i).getId() > lastIssue.getId())
+                lastIssue = items.get(i);
         }
 
-        return tmpEntity;
+        return lastIssue;
     }
 
     /**
@@ -352,11 +351,11 @@ public final class DBManager {
         return items.get(0);
     }
 
-    public ActionEntity getActionById(int action_id) {
+    public ActionEntity getActionById(int actionId) {
         Dao<ActionEntity,Integer> dao = getHelper().getActionTable();
         try {
             QueryBuilder<ActionEntity, Integer> query = dao.queryBuilder();
-            query.where().eq("action_id", action_id);
+            query.where().eq("action_id", actionId);
             return query.queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -401,8 +400,7 @@ public final class DBManager {
         try {
             QueryBuilder<DataItemEntity, Integer> query = getHelper().getDataItemTable().queryBuilder();
             query.orderBy("item_order", false);
-            List<DataItemEntity> itemEntities = query.query();
-            return itemEntities;
+            return query.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -429,9 +427,8 @@ public final class DBManager {
      * already mark it bought.
      */
     public void storeDownloadedItems(List<DataItem> items) {
-        List<DataItemEntity> itemEntities = new ArrayList<>();
         for (DataItem dataItem: items) {
-            itemEntities.add(storeItem(dataItem, false, false, false));
+            storeItem(dataItem, false, false, false);
         }
     }
 
@@ -536,7 +533,7 @@ public final class DBManager {
             actionEntity.setPageId(action.getPageId());
             actionEntity.setIconHided(action.getIconHided());
             actionEntity.setPosX(action.getPosX());
-            actionEntity.setPosY((action.getPosY()));
+            actionEntity.setPosY(action.getPosY());
             actionEntity.setWidth(action.getWidth());
             actionEntity.setDataItemEntity(dbExistItem);
             storeAction(actionEntity);
@@ -650,7 +647,7 @@ public final class DBManager {
             actionEntity.setIconHided(action.getIconHided());
             actionEntity.setPageId(action.getPageId());
             actionEntity.setPosX(action.getPosX());
-            actionEntity.setPosY((action.getPosY()));
+            actionEntity.setPosY(action.getPosY());
             actionEntity.setWidth(action.getWidth());
             actionEntity.setDownloaded(isDownloaded);
             actionEntity.setDataItemEntity(itemEntity);
@@ -822,8 +819,7 @@ public final class DBManager {
             where.eq("downloaded", false);
             queryBuilder.setWhere(where);
 
-            List<BasicIssueEntity> entities = null;
-            entities = basicIssueEntityIntegerDao.query(queryBuilder.prepare());
+            List<BasicIssueEntity> entities = basicIssueEntityIntegerDao.query(queryBuilder.prepare());
             List<BasicIssueEntity> filteredEntities = new ArrayList<>();
             for (BasicIssueEntity entity : entities) {
                 if (LanguageHelper.Is(entity.getLanguageMaskInt(), languageId)) {

@@ -86,19 +86,13 @@ public final class BitmapLoader {
     }
 
     public static Bitmap loadBitmap(String path, int desiredHeight) {
-        Bitmap result = null;
         BitmapFactory.Options options = getOptions(path, desiredHeight);
-        result = BitmapFactory.decodeFile(path, options);
-
-        return result;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static Bitmap loadBitmap(String path, int desiredWidth, int desiredHeight) {
-        Bitmap result = null;
         BitmapFactory.Options options = getOptions(path, desiredWidth, desiredHeight);
-        result = BitmapFactory.decodeFile(path, options);
-
-        return result;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static Bitmap loadBitmapWithBorder(int width, int height, String filePath) {
@@ -134,8 +128,7 @@ public final class BitmapLoader {
 
     private static Drawable getDrawableFromPath(String filePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        Drawable resource = new BitmapDrawable(bitmap);
-        return resource;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
