@@ -37,17 +37,17 @@ public final class Application extends android.app.Application {
     }
 
     private void configImageLoader() {
-        BitmapFactory.Options decode_opt = new BitmapFactory.Options();
+        BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
         // Sample size 1 decodes at full resolution, and inScaled false turns off density scaling.
-        decode_opt.inSampleSize = 1;
-        decode_opt.inScaled = false;
+        decodingOptions.inSampleSize = 1;
+        decodingOptions.inScaled = false;
 
         // With both caches off, every display decodes the image again. RGB_565 uses 2 bytes per
         // pixel instead of 4.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
-                .decodingOptions(decode_opt)
+                .decodingOptions(decodingOptions)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();

@@ -125,10 +125,10 @@ public class BasicIssuesActivity extends BaseActivity implements DownloadBasicIs
     private void showProgressBar() {
         // The dialog is built on first use and reused for later downloads.
         if(mDialog == null) {
-            AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
 
-            alertDialogBuilderUserInput.setView(R.layout.progress_dialog);
-            mDialog = alertDialogBuilderUserInput.create();
+            builder.setView(R.layout.progress_dialog);
+            mDialog = builder.create();
         }
         mDialog.show();
     }
@@ -147,17 +147,17 @@ public class BasicIssuesActivity extends BaseActivity implements DownloadBasicIs
         item.setReaded(true);
         DBManager.getInstance().updateBasicIssue(item);
         
-        Uri mUri = Uri.parse(item.getFilePath());
+        Uri uri = Uri.parse(item.getFilePath());
 
-        Logcat.i(TAG, "PDF URI: " + mUri);
+        Logcat.i(TAG, "PDF URI: " + uri);
 
-        Intent mBasicIssuesPdfActivity = new Intent(this, MuPDFActivity.class);
-        mBasicIssuesPdfActivity.setData(mUri);
+        Intent intent = new Intent(this, MuPDFActivity.class);
+        intent.setData(uri);
 		// -1 for both extras: a basic issue is opened by URI alone, with no data item or index.
-		mBasicIssuesPdfActivity.putExtra ("data_item_id", -1);
-        mBasicIssuesPdfActivity.putExtra ("item_index", -1);
-        mBasicIssuesPdfActivity.putExtra("ExtraActionBArActions", false);
-        Navigator.startActivity(this, mBasicIssuesPdfActivity, true);
+		intent.putExtra ("data_item_id", -1);
+        intent.putExtra ("item_index", -1);
+        intent.putExtra("ExtraActionBArActions", false);
+        Navigator.startActivity(this, intent, true);
 
         // Dismissed only after the viewer has been started.
         hideProgressBar();

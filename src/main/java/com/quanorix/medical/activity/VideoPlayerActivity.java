@@ -28,9 +28,9 @@ public final class VideoPlayerActivity extends BaseFragmentActivity
 		final Bundle extras = getIntent().getExtras();
 		// Without extras nothing is loaded, and the screen shows an empty player until closed.
 		if (extras != null) {
-			final String urls = extras.getString("video_url");
-			Log.e("VideoPlayerActivity", "urls: " + urls);
-			mVideoView.setVideoURI(Uri.parse(urls));
+			final String url = extras.getString("video_url");
+			Log.e("VideoPlayerActivity", "url: " + url);
+			mVideoView.setVideoURI(Uri.parse(url));
 			final MediaController mediaController = new MediaController(this);
 			mediaController.setAnchorView(mVideoView);
 			mediaController.setMediaPlayer(mVideoView);

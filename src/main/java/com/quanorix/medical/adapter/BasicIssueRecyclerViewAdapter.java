@@ -35,13 +35,13 @@ public class BasicIssueRecyclerViewAdapter extends
 
 	// data is passed into the constructor
 	public BasicIssueRecyclerViewAdapter(final Context context,
-			final List<BasicIssueEntity> data, final int iw, final int ih) {
+			final List<BasicIssueEntity> data, final int imageWidth, final int imageHeight) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		// The list is kept by reference, so outside changes show only after a notify call.
 		mData = data;
-		mImageWidth = iw;
-		mImageHeight = ih;
+		mImageWidth = imageWidth;
+		mImageHeight = imageHeight;
 	}
 
 	// inflates the row layout from xml when needed

@@ -41,23 +41,23 @@ public final class BookmarksHolder {
 		File folder = new File(bookmark.getPathToFolder());
 		DataItemEntity item = DBManager.getInstance().getItemById(bookmark.getDataItemId());
 		
-		File fiileTemp = folder;
+		File file = folder;
 		// An item, gallery, photo or page that is no longer stored names no file.
 		try {
-			fiileTemp = new File(folder, bookmark.getFileType() == 3
+			file = new File(folder, bookmark.getFileType() == 3
 					? FileManager.getGalleryFileName(FileManager.getGalleryAction(item).getPhotos().get(bookmark.getItemIndex()))
 					: FileManager.getFileName(item, bookmark.getItemIndex()));
 		} catch (RuntimeException e) {
 		}
 		
-		Log.e("debug2905", fiileTemp.toString() + " ??? "  + fiileTemp.getPath().toString());
+		Log.e("debug2905", file.toString() + " ??? "  + file.getPath());
 		
 		// Only an existing file is decoded. Otherwise the icon is cleared, so a recycled row does not
 		// keep the thumbnail of another bookmark.
-		if (fiileTemp.isFile()) {
+		if (file.isFile()) {
 			Log.e("debug2905", "EXIST");
 			
-			Bitmap bmp = BitmapLoader.loadBitmap(fiileTemp.getPath(), 300, 600);
+			Bitmap bmp = BitmapLoader.loadBitmap(file.getPath(), 300, 600);
 			
 			mItemIcon.setImageBitmap(bmp);		
 		}

@@ -54,8 +54,8 @@ public class IssueAdapter extends BaseAdapter {
     /**
      * When true, the width and height dimensions are swapped for the frame and the decode bounds.
      */
-    public void setWidthHeightCoeff(boolean widthHeightCoeff) {
-        this.mWidthGreaterThanHeight = widthHeightCoeff;
+    public void setWidthHeightCoeff(boolean widthGreaterThanHeight) {
+        this.mWidthGreaterThanHeight = widthGreaterThanHeight;
     }
 
     private class ViewHolder {
@@ -71,7 +71,7 @@ public class IssueAdapter extends BaseAdapter {
 
     @Override
     public PageEntity getItem(int position) {
-        return (PageEntity) issue.getPages().get(position);
+        return issue.getPages().get(position);
     }
 
     @Override

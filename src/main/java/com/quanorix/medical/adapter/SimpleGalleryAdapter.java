@@ -36,9 +36,9 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
      *
      * @param fm - используемый FragmentManager
      */
-    public SimpleGalleryAdapter(final Context context, final FragmentManager fm, final DataItemEntity _issue) {
+    public SimpleGalleryAdapter(final Context context, final FragmentManager fm, final DataItemEntity issue) {
         super(fm);
-        issue = _issue;
+        this.issue = issue;
         mContext = context;
         getListOfFiles();
     }
@@ -50,8 +50,7 @@ public final class SimpleGalleryAdapter extends FragmentPagerAdapter {
         final String absolutePath = mContext.getExternalFilesDir(null).getPath() + "/DEMO" + name;
         final File folder = new File(absolutePath);
         if (folder.exists()) {
-            final File[] randomSubList = folder.listFiles();
-            mListOfFiles = Arrays.asList(randomSubList);
+            mListOfFiles = Arrays.asList(folder.listFiles());
         } else {
             mListOfFiles = new ArrayList<File>();
         }

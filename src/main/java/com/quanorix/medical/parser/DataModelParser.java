@@ -37,8 +37,8 @@ public final class DataModelParser {
         mResultList = new ArrayList<DataItem>();
     }
 
-    public void parseResult(JsonArray jsonPages, ParserListener parseListener) {
-        mParseObject = jsonPages;
+    public void parseResult(JsonArray jsonItems, ParserListener parseListener) {
+        mParseObject = jsonItems;
         mParseListener = parseListener;
         // Each call starts a new thread. Overlapping calls share the listener field and the result
         // list.
@@ -51,14 +51,13 @@ public final class DataModelParser {
         public void run() {
             try {
                 mParseHandler.sendEmptyMessage(EVENT_START_PARSE);
-                for (JsonElement jsonPage : mParseObject) {
-                    if (!jsonPage.isJsonObject()) continue;
-                    final JsonObject objPage = (JsonObject) jsonPage;
+                for (JsonElement jsonItem : mParseObject) {
+                    if (!jsonItem.isJsonObject()) continue;
                     // build new model based on json parse object
-                    final DataItem page = DataItem.buildItem(objPage);
-                    mResultList.add(page);
+                    final DataItem item = DataItem.buildItem((JsonObject) jsonItem);
+                    mResultList.add(item);
                     // call handler on ui thread
-                    final Message message = mParseHandler.obtainMessage(EVENT_ELEMENT_PARSE, page);
+                    final Message message = mParseHandler.obtainMessage(EVENT_ELEMENT_PARSE, item);
                     mParseHandler.sendMessage(message);
                 }
                 // call listener on current thread
@@ -80,8 +79,7 @@ public final class DataModelParser {
                     mParseListener.onParseStarted();
                     break;
                 case EVENT_ELEMENT_PARSE:
-                    DataItem point = (DataItem) msg.obj;
-                    mParseListener.onElementParsed(point);
+                    mParseListener.onElementParsed((DataItem) msg.obj);
                     break;
                 case EVENT_FINISH_PARSE:
                     // Receives the same mutable list as the background callback, not a copy.

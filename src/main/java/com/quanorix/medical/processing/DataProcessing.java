@@ -36,8 +36,7 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
         mCallback = callback;
         int languageId = LanguageHelper.GetId(mContext);
         String androidId = QuanorixHelper.getAndroidId(mContext);
-        Call<JsonArray> data = ApiServiceManager.getData(languageId, androidId);
-        data.enqueue(this);
+        ApiServiceManager.getData(languageId, androidId).enqueue(this);
     }
 
     @Override
@@ -46,7 +45,7 @@ public class DataProcessing implements retrofit2.Callback<JsonArray>, ParserList
     }
 
     @Override
-    public void onParseFinished(List<DataItem> mResult) {
+    public void onParseFinished(List<DataItem> result) {
         // mCallback is set only in exec, so exec must have run first.
         mCallback.startIssueActivity();
     }

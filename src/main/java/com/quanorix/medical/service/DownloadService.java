@@ -99,7 +99,7 @@ public class DownloadService extends Service implements DownloadDataItemProgress
             try {
                 resultPendingIntent.send();
             } catch (PendingIntent.CanceledException e) {
-                Logcat.e(TAG, "Unable to sen pending Intent", e.fillInStackTrace());
+                Logcat.e(TAG, "Unable to send pending Intent", e.fillInStackTrace());
             }
         }
     }

@@ -26,15 +26,15 @@ public class BasicIssueImageHelper {
         // Columns are how many preferred-width cells, each with its offset on both sides, fit
         // across the screen. For example, 1080 px at density 3 with a 12 px grid_offset gives 1080
         // / (300 + 24) = 3 columns.
-        int column_count = (int) (metrics.widthPixels / (preferredWidthPx + offsetPx));
+        int columnCount = (int) (metrics.widthPixels / (preferredWidthPx + offsetPx));
         // Width left after the offsets is shared out evenly, so images grow past the preferred
         // width. For example, (1080 - 24 * 3) / 3 = 336 px.
-        int availableWidthPx = (int) (((metrics.widthPixels) - offsetPx * column_count) / (column_count));
+        int availableWidthPx = (int) (((metrics.widthPixels) - offsetPx * columnCount) / (columnCount));
         Logcat.i(TAG, "widthPixels: " + metrics.widthPixels);
         Logcat.i(TAG, "imageWidthPx: " + availableWidthPx);
 
         // Height is width times 1.41, truncated. For example, 336 becomes 473.
-        return new GridParams(column_count, availableWidthPx, (int) (availableWidthPx * ASPECT_RATIO));
+        return new GridParams(columnCount, availableWidthPx, (int) (availableWidthPx * ASPECT_RATIO));
     }
 
     public static class GridParams {

@@ -16,7 +16,7 @@ public class VerdanaTypefaceManager {
     /**
      * An unknown value throws from createTypeface before anything is cached.
      */
-    public static Typeface obtaintTypeface(Context context, int typefaceValue) throws IllegalArgumentException {
+    public static Typeface obtainTypeface(Context context, int typefaceValue) throws IllegalArgumentException {
         Typeface typeface = mTypefaces.get(typefaceValue);
         if (typeface == null) {
             typeface = createTypeface(context, typefaceValue);
