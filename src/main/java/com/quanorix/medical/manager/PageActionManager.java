@@ -16,7 +16,6 @@ import java.util.List;
 
 public final class PageActionManager {
     private static final String TAG = PageActionManager.class.getName();
-    private float interactive_btn_size = 0f;
 
     /**
      * Turns percentages into pixels in place, e.g. posX 25 on a 1000 px wide page becomes 250. The
@@ -41,94 +40,94 @@ public final class PageActionManager {
         }
     }
 
-    private static void attachInteractiveLayouts_firsttouch_ico(PageView page, ActionEntity action, InteractiveLayout iv, float zoom_scale) {
+    private static void attachInteractiveLayouts_firsttouch_ico(PageView page, ActionEntity action, InteractiveLayout iv, float zoomScale) {
         // The icon side is 6% of the page's shorter side, capped at the action's shorter side. An
         // 800x1200 page gives 48, and an action 30 px high shrinks it to 30.
-        float bt_size = page.getWidth() < page.getHeight() ? page.getWidth() : page.getHeight();
-        bt_size = 0.06f * bt_size;
+        float iconSize = page.getWidth() < page.getHeight() ? page.getWidth() : page.getHeight();
+        iconSize = 0.06f * iconSize;
 
-        float item_min = action.getWidth() < action.getHeight() ? action.getWidth() : action.getHeight();
-        Logcat.i(TAG, "ft_ico, icosize: " + bt_size + " item size: " + item_min);
-        if (item_min < bt_size)
-            bt_size = item_min;
+        float actionMinSide = action.getWidth() < action.getHeight() ? action.getWidth() : action.getHeight();
+        Logcat.i(TAG, "ft_ico, icosize: " + iconSize + " item size: " + actionMinSide);
+        if (actionMinSide < iconSize)
+            iconSize = actionMinSide;
 
         // An area of mark type 1 has no icon to place.
         if (iv.getChildCount() == 0)
             return;
         // The icon is the layout's first child. Positions are not zoomed here, unlike in
         // the already-existing path.
-        iv.getChildAt(0).layout((int) (action.getIconPosX() * 1.0f),
-                (int) (action.getIconPosY() * 1.0f),
-                (int) ((action.getIconPosX() + bt_size) * 1.0f),
-                (int) ((action.getIconPosY() + bt_size) * 1.0f));
+        iv.getChildAt(0).layout((int) action.getIconPosX(),
+                (int) action.getIconPosY(),
+                (int) (action.getIconPosX() + iconSize),
+                (int) (action.getIconPosY() + iconSize));
     }
 
-    private static void attachInteractiveLayouts_firsttouch(PageView page, ActionEntity action, InteractiveClickListener listener, float zoom_scale) {
+    private static void attachInteractiveLayouts_firsttouch(PageView page, ActionEntity action, InteractiveClickListener listener, float zoomScale) {
         InteractiveLayout layout = new InteractiveLayout(page.getContext(), action, listener);
         // The action id used as tag is how later passes find this layout again.
         layout.setTag(action.getId());
         page.addView(layout);
-        layout.layout((int) (action.getPosX() * zoom_scale),
-                (int) (action.getPosY() * zoom_scale),
-                (int) ((action.getPosX() + action.getWidth()) * zoom_scale),
-                (int) ((action.getPosY() + action.getHeight()) * zoom_scale));
+        layout.layout((int) (action.getPosX() * zoomScale),
+                (int) (action.getPosY() * zoomScale),
+                (int) ((action.getPosX() + action.getWidth()) * zoomScale),
+                (int) ((action.getPosY() + action.getHeight()) * zoomScale));
 
         // Type 3 with a numeric link flashes its background instead of showing an icon. The cast
         // picks the overload that animates the layout itself.
         if (action.getActionTypeId() == ActionEntity.ACTION_TYPE_LINK && InteractiveLayout.isNumber(action.getFullLink()))
             animateLayout((View) layout);
         else
-            attachInteractiveLayouts_firsttouch_ico(page, action, layout, zoom_scale);
+            attachInteractiveLayouts_firsttouch_ico(page, action, layout, zoomScale);
     }
 
-    private static void attachInteractiveLayouts_alreadyexist_ico(PageView page, ActionEntity action, InteractiveLayout iv, float zoom_scale) {
-        float bt_size = page.getWidth() < page.getHeight() ? page.getWidth() : page.getHeight();
-        bt_size = 0.06f * bt_size;
+    private static void attachInteractiveLayouts_alreadyexist_ico(PageView page, ActionEntity action, InteractiveLayout iv, float zoomScale) {
+        float iconSize = page.getWidth() < page.getHeight() ? page.getWidth() : page.getHeight();
+        iconSize = 0.06f * iconSize;
 
-        float item_min = action.getWidth() < action.getHeight() ? action.getWidth() : action.getHeight();
-        Logcat.i(TAG, "ft_ico_scaled, icosize: " + bt_size + " item size: " + item_min + "scale: " + zoom_scale);
-        if (item_min < bt_size)
-            bt_size = item_min;
+        float actionMinSide = action.getWidth() < action.getHeight() ? action.getWidth() : action.getHeight();
+        Logcat.i(TAG, "ft_ico_scaled, icosize: " + iconSize + " item size: " + actionMinSide + "scale: " + zoomScale);
+        if (actionMinSide < iconSize)
+            iconSize = actionMinSide;
 
         if (iv.getChildCount() == 0)
             return;
         // The offset follows the zoom but the icon size does not.
-        iv.getChildAt(0).layout((int) (action.getIconPosX() * zoom_scale),
-                (int) (action.getIconPosY() * zoom_scale),
-                (int) (action.getIconPosX() * zoom_scale + bt_size),
-                (int) (action.getIconPosY() * zoom_scale + bt_size));
+        iv.getChildAt(0).layout((int) (action.getIconPosX() * zoomScale),
+                (int) (action.getIconPosY() * zoomScale),
+                (int) (action.getIconPosX() * zoomScale + iconSize),
+                (int) (action.getIconPosY() * zoomScale + iconSize));
         iv.getChildAt(0).bringToFront();
     }
 
-    private static void attachInteractiveLayouts_alreadyexist(PageView page, ActionEntity action, float zoom_scale) {
-        InteractiveLayout layout = ((InteractiveLayout) page.findViewWithTag(action.getId()));
+    private static void attachInteractiveLayouts_alreadyexist(PageView page, ActionEntity action, float zoomScale) {
+        InteractiveLayout layout = (InteractiveLayout) page.findViewWithTag(action.getId());
         if (layout == null)
             return;
 
-        layout.layout((int) (action.getPosX() * zoom_scale),
-                (int) (action.getPosY() * zoom_scale),
-                (int) ((action.getPosX() + action.getWidth()) * zoom_scale),
-                (int) ((action.getPosY() + action.getHeight()) * zoom_scale));
+        layout.layout((int) (action.getPosX() * zoomScale),
+                (int) (action.getPosY() * zoomScale),
+                (int) ((action.getPosX() + action.getWidth()) * zoomScale),
+                (int) ((action.getPosY() + action.getHeight()) * zoomScale));
 
         if (!(action.getActionTypeId() == ActionEntity.ACTION_TYPE_LINK && InteractiveLayout.isNumber(action.getFullLink())))
-            attachInteractiveLayouts_alreadyexist_ico(page, action, layout, zoom_scale);
+            attachInteractiveLayouts_alreadyexist_ico(page, action, layout, zoomScale);
         // Each reattached layout is raised in turn, so the last action in the list ends up on top.
         layout.bringToFront();
     }
 
-    public static void attachInteractiveLayouts(PageView page, int pageId, List<ActionEntity> list, float zoom_scale, InteractiveClickListener listener) {
+    public static void attachInteractiveLayouts(PageView page, int pageId, List<ActionEntity> list, float zoomScale, InteractiveClickListener listener) {
         for (ActionEntity item : list) {
             if (item.getPageId() != pageId) continue;
 
             // A layout found by tag is only moved. Otherwise a new one is created and added to the
             // page.
-            InteractiveLayout cView = ((InteractiveLayout) page.findViewWithTag(item.getId()));
+            InteractiveLayout existingLayout = (InteractiveLayout) page.findViewWithTag(item.getId());
 
             Logcat.i(TAG, "InteractiveLayout position ail: " + item.getActionId() + ", " + item.getPosX() + ", " + item.getPosY());
-            if (item.getPageId() != pageId || cView != null) {
-                attachInteractiveLayouts_alreadyexist(page, item, zoom_scale);
+            if (item.getPageId() != pageId || existingLayout != null) {
+                attachInteractiveLayouts_alreadyexist(page, item, zoomScale);
             } else {
-                attachInteractiveLayouts_firsttouch(page, item, listener, zoom_scale);
+                attachInteractiveLayouts_firsttouch(page, item, listener, zoomScale);
             }
         }
     }
