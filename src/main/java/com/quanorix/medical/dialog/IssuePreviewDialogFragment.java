@@ -137,11 +137,11 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
 
 
     void alert(String message) {
-        AlertDialog.Builder bld = new AlertDialog.Builder(getContext());
-        bld.setMessage(message);
-        bld.setNeutralButton("OK", null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(message);
+        builder.setNeutralButton("OK", null);
         Logcat.d(TAG, "Showing alert dialog: " + message);
-        bld.create().show();
+        builder.create().show();
     }
 
     @Override
@@ -243,8 +243,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
 
@@ -370,14 +369,14 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
             getDialog().setDismissMessage(null);
     }
 
-    private String getFullPath(String s, DataItemEntity temporaryItem) {
-        if (temporaryItem == null) {
+    private String getFullPath(String path, DataItemEntity item) {
+        if (item == null) {
             return null;
         } else {
-            if (temporaryItem.getParentId() == 0)
-                return "/" + temporaryItem.getName() + s;
+            if (item.getParentId() == 0)
+                return "/" + item.getName() + path;
             else
-                return getFullPath("/" + temporaryItem.getName() + s, DBManager.getInstance().getItemById(temporaryItem.getParentId()));
+                return getFullPath("/" + item.getName() + path, DBManager.getInstance().getItemById(item.getParentId()));
         }
     }
 
@@ -703,7 +702,7 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
             return;
         int dialogWidth = Math.min(getResources().getDisplayMetrics().heightPixels, getResources().getDisplayMetrics().widthPixels); // Here you can adjust to set your preferred width.
         Window window = getDialog().getWindow();
-        window.setLayout(((int) (0.99 * (double) dialogWidth)),  (int)(dialogWidth * 0.78));
+        window.setLayout((int) (0.99 * dialogWidth), (int) (dialogWidth * 0.78));
         Logcat.i(TAG, "mSelectedItem: " + mSelectedItem);
         Logcat.i(TAG, "isItemDownloaded: " + mSelectedItem.isItemDownloaded());
         if (mSelectedItem != null && mSelectedItem.isItemDownloaded()) {
@@ -738,9 +737,9 @@ public final class IssuePreviewDialogFragment extends DialogFragment implements 
         // Create a title for the Intent's chooser window.
         String title = "Sharing Options";
         // Create the Intent's using the Chooser.
-        Intent chooser_intent = Intent.createChooser(share, title);
+        Intent chooserIntent = Intent.createChooser(share, title);
         // Try to invoke the intent.
-        startActivity(chooser_intent);
+        startActivity(chooserIntent);
     }
     //region SUBSCRIPTIONS
     //////////////////////////
