@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: basic issues, synced in the background. */
+/** Basic issues, synced in the background. */
 public class BasicIssuesTest extends AppTestSupport {
 
     static List<Integer> idsShown(BasicIssuesActivity activity) {

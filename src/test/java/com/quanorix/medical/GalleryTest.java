@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (gallery), 7 (video) and 14 (bookmarks grid). */
+/** The gallery, the video player and the bookmarks grid. */
 public class GalleryTest extends AppTestSupport {
 
     @Test

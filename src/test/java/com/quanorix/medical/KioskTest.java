@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the kiosk. */
+/** The kiosk. */
 public class KioskTest extends AppTestSupport {
 
     static RecyclerView listOfTab(MainActivity kiosk, int tab) {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 8-13: the issue preview dialog. */
+/** The issue preview dialog: preview, download, favourite, remove, share, buy, promo code, subscription. */
 public class PreviewTest extends AppTestSupport {
 
     /** Taps a kiosk row as a finger would and waits for the preview dialog. */

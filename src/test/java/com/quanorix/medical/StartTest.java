@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start) and job 16 (crash handling). */
+/** Start-up and crash handling. */
 public class StartTest extends AppTestSupport {
 
     @Test

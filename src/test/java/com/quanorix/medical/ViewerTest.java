@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: reading an issue in the PDF viewer. */
+/** Reading an issue in the PDF viewer. */
 public class ViewerTest extends AppTestSupport {
 
     /** Downloads an item of the kiosk with the app's own download task. */
