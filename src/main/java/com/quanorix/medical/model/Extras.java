@@ -39,12 +39,12 @@ public final class Extras {
     }
 
     public static Extras buildItem(JsonObject object) {
-        Extras point = new Extras();
+        Extras extras = new Extras();
         // Both "id" and "photos" are required; a missing key yields null from get and throws here.
-        point.setId(object.get("id").getAsInt());
+        extras.setId(object.get("id").getAsInt());
         final JsonArray photos = object.get("photos").getAsJsonArray();
-        point.setPhotos(parsePhotos(photos));
-        return point;
+        extras.setPhotos(parsePhotos(photos));
+        return extras;
     }
 
     private static List<Photo> parsePhotos(final JsonArray photos) {
