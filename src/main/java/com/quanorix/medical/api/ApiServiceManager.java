@@ -51,10 +51,10 @@ public final class ApiServiceManager {
     /**
      * Конструктор
      *
-     * @param mContext контекст активити
+     * @param context контекст активити
      */
-    private ApiServiceManager(final Context mContext) {
-        this.mContext = mContext;
+    private ApiServiceManager(final Context context) {
+        this.mContext = context;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiConstants.SERVER_DOMAIN)

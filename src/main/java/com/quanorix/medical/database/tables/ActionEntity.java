@@ -278,10 +278,10 @@ public final class ActionEntity implements Serializable{
     }
 
     /**
-     * @param mActionTypeName the mActionTypeName to set
+     * @param actionTypeName the mActionTypeName to set
      */
-    public void setActionTypeName(String mActionTypeName) {
-        this.mActionTypeName = mActionTypeName;
+    public void setActionTypeName(String actionTypeName) {
+        this.mActionTypeName = actionTypeName;
     }
 
 	public boolean getDownloaded() {

@@ -115,16 +115,16 @@ public final class BasicIssueEntity {
         return mTitle;
     }
 
-    public void setTitle(String mTitle) {
-        this.mTitle = mTitle;
+    public void setTitle(String title) {
+        this.mTitle = title;
     }
 
     public String getFullName() {
         return mFullName;
     }
 
-    public void setFullName(String mFullName) {
-        this.mFullName = mFullName;
+    public void setFullName(String fullName) {
+        this.mFullName = fullName;
     }
 
     public String getLanguageMask() {
